@@ -2527,6 +2527,7 @@ public class SQLliteDB {
             item.DispatchItem = Utils.getCursorString(cursor, "COLUMN_DispatchItem");
             item.SizeCode = Utils.getCursorString(cursor, "COLUMN_SizeCode");
             item.DispatchID = Utils.getCursorINT(cursor, "COLUMN_DispatchID");
+            item.setTileItem(Utils.getCursorString(cursor, "COLUMN_TileItem"));
 
             item.FabricItem = Utils.getCursorString(cursor, "_FabricItem");
             item.FABRICGRAMSSQM = Utils.getCursorFloat(cursor, "COLUMN_FABRICGRAMSSQM");

@@ -1,0 +1,7 @@
+package com.solrinix.genesis_core.model;
+
+import java.io.Serializable;
+
+public class StkMaster implements Serializable {
+    public String StockCode = "", LinkCode = "", PackSize = "", Description1 = "";
+}

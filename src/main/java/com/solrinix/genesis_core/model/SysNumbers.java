@@ -1,0 +1,5 @@
+package com.solrinix.genesis_core.model;
+
+public class SysNumbers {
+    public int Number;
+}
