@@ -53,4 +53,9 @@ public class SplashActivity extends MyAppActivity {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
 }
