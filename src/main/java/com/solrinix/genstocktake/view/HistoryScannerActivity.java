@@ -38,6 +38,7 @@ import com.solrinix.genesis_core.model.MyAppActivity;
 import com.solrinix.genesis_core.model.STKMstSizes;
 import com.solrinix.genesis_core.model.STKTakeCounts;
 import com.solrinix.genesis_core.model.StkMaster;
+import com.solrinix.genesis_core.model.TakeStockFile;
 import com.solrinix.genesis_core.services.NetworkCheckService;
 import com.solrinix.genesis_core.view.BoldDialog;
 import com.solrinix.genesis_core.view.StockItemAdapter2;
@@ -127,13 +128,17 @@ public class HistoryScannerActivity extends MyAppActivity {
 									curActivity.finish();
 								}
 								case "x" -> curActivity.finish();
-								// Status "0" may carry a chosen StkMaster. It becomes a new count
+								// Status "0" may carry the stock-file row picked in StockListActivity.
+								// Its StkMaster (the one with the row's link code) becomes a new count
 								// line with quantity 1 and opens the quantity editor. The list is
 								// reloaded either way.
 								case "0" -> {
 									StkMaster objItem = null;
-									if (Objects.requireNonNull(extras).containsKey("STKMASTER"))
-										objItem = (StkMaster) extras.get("STKMASTER");
+									if (Objects.requireNonNull(extras).containsKey("TAKESTOCKFILE")) {
+										TakeStockFile file = (TakeStockFile) extras.get("TAKESTOCKFILE");
+										for (StkMaster m : GLOBAL_SESSION.myDB.getSTKMasters(file.CODE, session.CO, session.BRANCH))
+											if (objItem == null && m.LinkCode.equals(file.LINKCODE)) objItem = m;
+									}
 									if (objItem != null) {
 										// The company code comes from CO_Param key 3, the same as
 										// in every other place new count lines are built.
@@ -373,6 +378,12 @@ public class HistoryScannerActivity extends MyAppActivity {
 												// into the passed object before saving.
 												finalItem.COUNT_QTY = Utils.String2Float(Objects.requireNonNull(edtqty.getText()).toString());
 												finalItem.BARCODE = Objects.requireNonNull(edtBarcode.getText()).toString().trim();
+												// New lines know only the stock item and CO; the page's keys tie them to this page.
+												finalItem.Branch = PAGE.subtext3;
+												finalItem.BATCHNO = Utils.String2Int(PAGE.subtext4);
+												finalItem.CounterID = Utils.String2Int(PAGE.subtext5);
+												finalItem.LocalNumber = PAGE.subtext6;
+												finalItem.PageNo = PAGE.subtext1;
 												STKTakeCounts takeCount = CalculateLineTotal(finalItem);
 												// The dialog stays open only if saving throws.
 												// Errors close it after reporting.
