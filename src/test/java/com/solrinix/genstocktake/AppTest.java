@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
 
 import org.junit.After;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Base of the screen tests: a fresh session per test, the stand-in user signed in, and waits for the screens' io jobs. */
@@ -31,8 +35,12 @@ public abstract class AppTest {
     protected Context app;
 
     @Before
-    public void freshSession() {
+    public void freshSession() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the folders of the first context it met; each test has new ones.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         GLOBAL_SESSION.myDB = null;
         GLOBAL_SESSION.connection = null;
         GLOBAL_SESSION.SHARE_BRANCH = null;
