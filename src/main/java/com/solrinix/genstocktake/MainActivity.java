@@ -1042,6 +1042,7 @@ public class MainActivity extends MyAppActivity {
                                 count.CounterID = session.CURRENT_COUNTER_ID;
                                 count.STOCKCODE = item.getStockCode();
                                 count.LINKCODE = item.getLinkCode();
+                                count.SIZECODE = item.SizeCode;
                                 count.BARCODE = item.getBarcode();
                                 count.PACKSIZE = item.getPackSize();
                                 count.STOCKTYPE = item.getStockType();

@@ -186,6 +186,7 @@ public class MainActivityTest extends AppTest {
             t.setGroup(i < 70 ? "P1" : "P2");
             t.setStockCode("S" + i);
             t.setQuantity(2);
+            t.SizeCode = "M";
             trolley.updateTrolleyItem(t);
         }
         MainActivity menu = menu(true);
@@ -201,6 +202,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> prefs().getInt("CURRENT_COUNTER_ID", 1) == 0);
         assertEquals(120, GLOBAL_SESSION.connection.GetTakeCounts("01", "001", "1001", "", 0, 0, false, null).size());
         assertEquals(50, GLOBAL_SESSION.myDB.getSTKTakeCounts_Local("01", "001", "7", 1, "P2").size());
+        assertEquals("M", GLOBAL_SESSION.myDB.getSTKTakeCounts_Local("01", "001", "7", 1, "P2").get(0).SIZECODE);
         assertEquals("9", GLOBAL_SESSION.myDB.getSTKTakeHeads("01", "001", "1001").get(0).Status);
         assertEquals("", prefs().getString("CURRENT_BATCHNO", null));
         assertEquals("", prefs().getString("CURRENT_LOCALNO", null));

@@ -1346,6 +1346,7 @@ public class PageSelectActivity extends MyAppActivity {
                                 stkTakeCounts.CounterID = session.CURRENT_COUNTER_ID;
                                 stkTakeCounts.STOCKCODE = item.getStockCode();
                                 stkTakeCounts.LINKCODE = item.getLinkCode();
+                                stkTakeCounts.SIZECODE = item.SizeCode;
                                 stkTakeCounts.BARCODE = item.getBarcode();
                                 stkTakeCounts.PACKSIZE = item.getPackSize();
                                 stkTakeCounts.STOCKTYPE = item.getStockType();

@@ -211,14 +211,15 @@ public class PageSelectActivityTest extends AppTest {
     public void pagesSaveToCsvFilesAndTheLocalDatabase() throws Exception {
         add("1", "CHR001", 3, "");
         add("1", "PAINT1X6", 2, "");
-        add("2", "BOLT10", 4, "");
+        add("2", "SHIRT01", 4, "L");
         PageSelectActivity screen = open();
         screen.findViewById(R.id.btnDone).performClick();
         click(R.id.btnExport);
         waitFor(() -> dialogText().contains("Clear"));
 
         assertEquals("CODE,LINKCODE,QUANTITY\nPAINT1,PAINT1X6,2\nCHR001,,3\n", new String(Files.readAllBytes(csv("1").toPath())));
-        assertEquals("CODE,LINKCODE,QUANTITY\nBOLT10,,4\n", new String(Files.readAllBytes(csv("2").toPath())));
+        assertEquals("CODE,LINKCODE,QUANTITY\nSHIRT01,,4\n", new String(Files.readAllBytes(csv("2").toPath())));
+        assertEquals("L", GLOBAL_SESSION.myDB.getSTKTakeCounts_Local("01", "001", "L1", counterId, "2").get(0).SIZECODE);
         assertEquals(2, GLOBAL_SESSION.myDB.getSTKTakeCounts_Local("01", "001", "L1", counterId, "1").size());
         assertEquals("0", GLOBAL_SESSION.myDB.getSTKTakeHeads("01", "001", "").get(0).Status);
         assertEquals("", server());
