@@ -382,7 +382,7 @@ public class PageSelectActivity extends MyAppActivity {
 
                         if (Utils.Number_Map_String(records, 0).equalsIgnoreCase("0")) {
 
-                            myDB.deleteTrolleyGroup(item.subtext1);
+                            myDB.deleteTrolleyGroup(item.recid);
                             myDB.updateTrolleyItemGroup(item.subtext1, itemnew.subtext1);
 
                             RefreshMethod();
@@ -415,7 +415,7 @@ public class PageSelectActivity extends MyAppActivity {
                                     SparseArray<String> records = myDB.updateTrolleyGroup(itemnew);
 
                                     if (Utils.Number_Map_String(records, 0).equalsIgnoreCase("0")) {
-                                        myDB.deleteTrolleyGroup(item.subtext1);
+                                        myDB.deleteTrolleyGroup(item.recid);
                                         myDB.updateTrolleyItemGroup(item.subtext1, itemnew.subtext1);
 
                                         RefreshMethod();

@@ -131,6 +131,10 @@ public class PageSelectActivityTest extends AppTest {
         input("7A");
         waitFor(() -> shown(screen).equals("7A"));
         assertEquals("CHR001:3", lines("7A"));
+        menuItem(screen, 1, 0);
+        input("7A");
+        assertEquals("7A", pages.getTrolleyGroups("ASC").get(0).subtext1);
+        waitFor(() -> shown(screen).equals("7A"));
 
         menuItem(screen, 3, 0);
         assertEquals("", lines("7A"));
