@@ -308,6 +308,7 @@ public class TrolleyItem {
     public String getTileItem() { return TileItem; }
     public void setTileItem(String v) { TileItem = v; }
     public int getFreeNOOFBOX() { return FreeNOOFBOX; }
+    public void setFreeNOOFBOX(int v) { FreeNOOFBOX = v; }
     public float getLineDiscount() { return LineDiscount; }
     public void setLinkQty(float v) { LinkQty = v; }
 }

@@ -2528,6 +2528,7 @@ public class SQLliteDB {
             item.SizeCode = Utils.getCursorString(cursor, "COLUMN_SizeCode");
             item.DispatchID = Utils.getCursorINT(cursor, "COLUMN_DispatchID");
             item.setTileItem(Utils.getCursorString(cursor, "COLUMN_TileItem"));
+            item.setFreeNOOFBOX(Utils.getCursorINT(cursor, "_freeNOOFBOX"));
 
             item.FabricItem = Utils.getCursorString(cursor, "_FabricItem");
             item.FABRICGRAMSSQM = Utils.getCursorFloat(cursor, "COLUMN_FABRICGRAMSSQM");

@@ -29,6 +29,7 @@ public class SQLliteDBTest {
         t.setStockCode(code);
         t.setQuantity(qty);
         t.setTileItem("Y");
+        t.setFreeNOOFBOX(3);
         t.SizeCode = "XL";
         assertEquals("0", db.updateTrolleyItem(t).get(0));
         return t;
@@ -53,11 +54,13 @@ public class SQLliteDBTest {
         TrolleyItem stored = db.getGroupTrolleyItems("P1").get(1);
         assertEquals("ABC", stored.getStockCode());
         assertEquals("Y", stored.getTileItem());
+        assertEquals(3, stored.getFreeNOOFBOX());
         assertEquals("XL", stored.SizeCode);
         stored.setQuantity(4);
         assertEquals("0", db.updateTrolleyItem_ID(stored).get(0));
         assertEquals(7.5f, db.getTrolleyGroup_Quantity("P1"), 0.001);
         assertEquals("Y", db.getGroupTrolleyItems("P1").get(1).getTileItem());
+        assertEquals(3, db.getGroupTrolleyItems("P1").get(1).getFreeNOOFBOX());
 
         assertEquals("0", db.updateTrolleyItemGroup("P1", "P9").get(0));
         assertTrue(db.getGroupTrolleyItems("P1").isEmpty());
