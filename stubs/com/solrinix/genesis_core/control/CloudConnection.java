@@ -160,7 +160,7 @@ public class CloudConnection {
         Set<String> pageNos = new HashSet<>();
         for (ComboItem p : pages) pageNos.add(p.subtext1);
         for (TrolleyItem t : items) pageNos.add(t.getGroup());
-        return save(co, branch, counterName, batchNo, replace && !("Y".equalsIgnoreCase(sliced) && slice > 0),
+        return save(co, branch, counterName, batchNo, replaces(replace, sliced, slice),
                 counterId, pageNos, items, null);
     }
 
@@ -169,7 +169,7 @@ public class CloudConnection {
                                                           boolean replace, int pageNo, int counterId,
                                                           List<TrolleyItem> items, String sliced, int slice, boolean b) {
         String page = String.valueOf(pageNo);
-        return save(co, branch, counterName, batchNo, replace && !("Y".equalsIgnoreCase(sliced) && slice > 0),
+        return save(co, branch, counterName, batchNo, replaces(replace, sliced, slice),
                 counterId, Collections.singleton(page), items, page);
     }
 
@@ -320,6 +320,11 @@ public class CloudConnection {
         out.put(0, "0");
         out.put(1, "<b>" + items.size() + "</b> Counts Saved On Batch <b>" + h.BatchNo + "</b>");
         return out;
+    }
+
+    /** A later slice of a sliced upload ("Y", slice > 0) adds to the first, whatever was asked. */
+    private static boolean replaces(boolean replace, String sliced, int slice) {
+        return replace && !("Y".equalsIgnoreCase(sliced) && slice > 0);
     }
 
     private STKTakeHead head(String co, String branch, String batchNo, boolean open) {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
+import com.solrinix.genesis_core.control.LOCAL_SESSION;
 import com.solrinix.genstocktake.R;
 
 public class ConnectionsActivity extends AppCompatActivity {
@@ -18,7 +19,7 @@ public class ConnectionsActivity extends AppCompatActivity {
         edtDbName.setText(GLOBAL_SESSION.CurrentProfile.Primary_DB_NAME);
         findViewById(R.id.btnSave).setOnClickListener(v -> {
             GLOBAL_SESSION.CurrentProfile.Primary_DB_NAME = edtDbName.getText().toString().trim();
-            getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit()
+            LOCAL_SESSION.prefs(this).edit()
                     .putString("PRIMARY_DB_NAME", GLOBAL_SESSION.CurrentProfile.Primary_DB_NAME).apply();
             setResult(RESULT_OK, new Intent().putExtra("Status", "0")
                     .putExtra("Message", "Connection Saved!!").putExtra("REFRESH", true));

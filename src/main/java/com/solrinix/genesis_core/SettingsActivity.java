@@ -23,7 +23,7 @@ public class SettingsActivity extends AppCompatActivity {
         View btnReset = findViewById(R.id.btnReset);
         btnReset.setVisibility(getIntent().getBooleanExtra("SHOW_RESET", false) ? View.VISIBLE : View.GONE);
         btnReset.setOnClickListener(v -> {
-            getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit()
+            LOCAL_SESSION.prefs(this).edit()
                     .putString("CURRENT_COUNTERNAME", "").putString("CURRENT_BATCHNO", "")
                     .putString("CURRENT_LOCALNO", "").putString("CURRENT_EXTRACT_SELECTION", "A")
                     .putInt("CURRENT_COUNTER_ID", 0).apply();

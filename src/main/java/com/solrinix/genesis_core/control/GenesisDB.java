@@ -145,7 +145,7 @@ public class GenesisDB {
 
     /** The page numbers the batch's count lines hold for the counter, so lost page rows can be made again. */
     public List<String> getPageNoList(String co, String branch, String batchNo, int counterId) {
-        return query("SELECT PageNo FROM " + COUNT + " WHERE CO=? AND Branch=? AND BATCHNO=? AND CounterID=?"
+        return query("SELECT PageNo FROM " + COUNT + " WHERE " + BATCH_KEY
                         + " GROUP BY PageNo ORDER BY CAST(PageNo AS INTEGER), PageNo", args(co, branch, Utils.String2Int(batchNo), counterId),
                 c -> Utils.getCursorString(c, "PageNo"));
     }

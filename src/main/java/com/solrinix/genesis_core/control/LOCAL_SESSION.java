@@ -25,7 +25,7 @@ public class LOCAL_SESSION {
         CURRENT_COUNTER_ID = p.getInt("CURRENT_COUNTER_ID", 0);
     }
 
-    static SharedPreferences prefs(Context context) {
+    public static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 }
