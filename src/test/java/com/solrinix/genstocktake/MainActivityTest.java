@@ -48,10 +48,6 @@ public class MainActivityTest extends AppTest {
         return menu;
     }
 
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** Starts the screen the menu launched for a result, from the intent the menu sent. */
     private static <T extends Activity> T child(MainActivity menu, Class<T> screen) {
         Intent started = shadowOf(menu).getNextStartedActivityForResult().intent;

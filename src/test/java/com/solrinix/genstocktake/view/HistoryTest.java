@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ContextMenu;
-import android.view.KeyEvent;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -96,43 +91,17 @@ public class HistoryTest extends AppTest {
         return new String(Files.readAllBytes(new File(GLOBAL_SESSION.SYSTEM_DIR, "STK/ANN_1001_1_" + page + ".csv").toPath()));
     }
 
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void enter(EditText box, String text) {
-        box.setText(text);
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
     private static boolean shown(String message) {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> text(d.getWindow().getDecorView()).contains(message));
     }
 
     /** A row of the list bound as the list binds it (its content is filled on the next loop pass). */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
-        idle();
-        return holder.itemView;
-    }
-
     /** Types the quantity into the newest (quantity) dialog and presses its OK button. */
     private static void count(String qty) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.txtQty)).setText(qty);
         d.findViewById(R.id.button).performClick();
-    }
-
-    private static MenuItem pageItem(int id) {
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        };
     }
 
     private HistoryActivity openHistory() {
@@ -184,19 +153,19 @@ public class HistoryTest extends AppTest {
         HistoryPageActivity pages = openPages();
         GridView grid = pages.findViewById(R.id.lstRecords);
 
-        pages.onContextItemSelected(pageItem(R.id.remove));
+        pages.onContextItemSelected(contextItem(R.id.remove, 0));
         waitFor(() -> grid.getCount() == 1);
         assertTrue(lines("1").isEmpty());
         assertEquals("2", ((ComboItem) grid.getAdapter().getItem(0)).subtext1);
 
-        pages.onContextItemSelected(pageItem(R.id.save));
+        pages.onContextItemSelected(contextItem(R.id.save, 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
         waitFor(() -> shown("Saved"));
         assertEquals("BOLT10", onServer().get(0).STOCKCODE);
         assertEquals("2", onServer().get(0).PageNo);
         assertEquals(1, lines("2").size());
 
-        pages.onContextItemSelected(pageItem(R.id.export));
+        pages.onContextItemSelected(contextItem(R.id.export, 0));
         assertEquals("CODE,QUANTITY,SIZE,DESCRIPTION\nBOLT10,5,,BOLT10 item\n", csv("2"));
         assertEquals(Intent.ACTION_CHOOSER, next(pages).getAction());
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import com.solrinix.genstocktake.control.localUTIL;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -88,12 +86,7 @@ public class PageSelectActivityTest extends AppTest {
     }
 
     private static void menuItem(PageSelectActivity screen, int id, int position) {
-        screen.onContextItemSelected(new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-            }
-        });
+        screen.onContextItemSelected(contextItem(id, position));
         idle();
     }
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,25 +74,12 @@ public class ScannerActivityTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void type(ScannerActivity s, String code) {
-        EditText edt = s.findViewById(R.id.edtStockcode);
-        edt.setText(code);
-        edt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
     /** Sets the quantity dialog's field and confirms it. */
     private static void confirm(int field, String value) {
         Dialog d = dialogWith(R.id.txtQty);
         if (field != 0) ((EditText) d.findViewById(field)).setText(value);
         d.findViewById(R.id.button).performClick();
         idle();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<?> a = list.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(list, 0);
-        ((RecyclerView.Adapter) a).bindViewHolder(h, position);
-        return h.itemView;
     }
 
     /**
@@ -119,7 +105,7 @@ public class ScannerActivityTest extends AppTest {
     public void countsTypedScannedAndBrowsedCodesWithSizesAndFabricWeight() {
         ScannerActivity s = page();
 
-        type(s, "SHIRT01");
+        enter(s.findViewById(R.id.edtStockcode), "SHIRT01");
         Spinner sizes = dialogWith(R.id.spSizes).findViewById(R.id.spSizes);
         assertEquals(4, sizes.getCount());
         sizes.setSelection(2);
@@ -157,9 +143,9 @@ public class ScannerActivityTest extends AppTest {
     @Test
     public void editsAndDeletesALine() {
         ScannerActivity s = page();
-        type(s, "TBL002");
+        enter(s.findViewById(R.id.edtStockcode), "TBL002");
         confirm(0, null);
-        type(s, "GLUE5");
+        enter(s.findViewById(R.id.edtStockcode), "GLUE5");
         confirm(0, null);
 
         row(lines(s), 1).findViewById(R.id.btnEdit).performClick();
