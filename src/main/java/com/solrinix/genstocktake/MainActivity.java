@@ -1341,11 +1341,11 @@ public class MainActivity extends MyAppActivity {
                     try {
                         GLOBAL_SESSION.connection.ResetGlobals();
 
-                        // The extension keeps its dot, so "/x/stock.json" gives ".json". A path
-                        // with no dot makes substring throw, and that is reported as E-0006. Any
-                        // extension other than .json is read as CSV.
-                        String Extension = Objects.requireNonNull(URI.getPath()).substring(URI.getPath().lastIndexOf("."), URI.getPath().length());
+                        // The extension comes from the copied file, named as the picked file, and
+                        // keeps its dot, so "stock.json" gives ".json"; a document link's path
+                        // need not hold the name. Any extension other than .json is read as CSV.
                         File f = FileUtil.from(curActivity, URI);
+                        String Extension = f.getName().substring(f.getName().lastIndexOf("."));
                         StringBuilder ERRORMESSAGE = new StringBuilder();
                         if (Extension.equalsIgnoreCase(".json")) {
                             //JSON

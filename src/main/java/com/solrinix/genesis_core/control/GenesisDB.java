@@ -234,6 +234,7 @@ public class GenesisDB {
             item.LinkCode = stk.LINKCODE;
             item.PackSize = stk.PACKSIZE;
             item.Description1 = stk.DESCRIPTION;
+            item.Units = stk.UNITS;
             list.add(item);
         }
         return list;

@@ -119,6 +119,7 @@ public class Utils {
         c.LINKCODE = stk.LinkCode;
         c.PACKSIZE = stk.PackSize;
         c.DESCRIPTION = stk.Description1;
+        c.UNITS = stk.Units;
         c.COUNT_QTY = qty;
         return c;
     }

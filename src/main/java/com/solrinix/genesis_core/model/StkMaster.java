@@ -4,4 +4,5 @@ import java.io.Serializable;
 
 public class StkMaster implements Serializable {
     public String StockCode = "", LinkCode = "", PackSize = "", Description1 = "";
+    public int Units;
 }

@@ -500,7 +500,8 @@ public class PageSelectActivity extends MyAppActivity {
                 csvBuilder.append('\n');
 
                 for (TrolleyItem item: myDB.getGroupTrolleyItems(selectedItem.subtext1)) {
-                    csvBuilder.append(item.getStockCode());
+                    // A pack line is written by its link code, so the import finds the pack row.
+                    csvBuilder.append(item.getLinkCode().isEmpty() ? item.getStockCode() : item.getLinkCode());
                     csvBuilder.append(',');
                     // The quantity is rounded with Utils.RoundTo to 0 places and cast to int, so
                     // the file holds whole numbers only.

@@ -104,6 +104,16 @@ public class RfidScanActivity extends MyAppActivity implements RfidReaderScanner
         RfidScannerFactory.getInstance().disconnect();
     }
 
+    @Override
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        // The handset's trigger starts one read of the shared reader; holding it starts no more.
+        if (keyCode == ScannerActivity.KEYCODE_UROVO_SCAN_TRIGGER && event.getRepeatCount() == 0) {
+            RfidScannerFactory.getInstance().triggerScan();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
     private void updateStatus() {
         txtRfidStatus.setText(RfidScannerFactory.getInstance().isConnected() ? "Connected" : "Not connected");
     }

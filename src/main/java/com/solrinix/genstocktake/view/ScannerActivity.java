@@ -111,7 +111,7 @@ public class ScannerActivity extends MyAppActivity {
      */
     private static final int RFID_CONNECT_MAX_POLLS = 14;
     private static final long RFID_CONNECT_POLL_MS = 150L;
-    private static final int KEYCODE_UROVO_SCAN_TRIGGER = 523;
+    static final int KEYCODE_UROVO_SCAN_TRIGGER = 523;
     private static final String SCAN_HEAD_KEY_PROPERTY = "persist-persist.sys.scan.key";
 
     private final BroadcastReceiver networkStatusReceiver = new BroadcastReceiver() {

@@ -668,11 +668,11 @@ public class StockListActivity extends MyAppActivity {
                     SparseArray<String> results = new SparseArray<>();
                     try {
                         GLOBAL_SESSION.connection.ResetGlobals();
-                        // The extension is whatever follows the last dot in the URI path. A path
-                        // with no dot makes substring(-1) throw, which the outer catch reports as
-                        // E-0006. Any extension other than ".json" (any case) is read as CSV.
-                        String filetypes = Objects.requireNonNull(fileuri.getPath()).substring(fileuri.getPath().lastIndexOf("."));
+                        // The extension is whatever follows the last dot in the name of the copied
+                        // file, which is the picked file's own name even when the URI path holds
+                        // none. Any extension other than ".json" (any case) is read as CSV.
                         File file = FileUtil.from(curActivity, fileuri);
+                        String filetypes = file.getName().substring(file.getName().lastIndexOf("."));
 
                         StringBuilder ealrysErrorsDownload = new StringBuilder();
                         if (filetypes.equalsIgnoreCase(".json")) {

@@ -198,6 +198,7 @@ public class HistoryTest extends AppTest {
         count("4");
         assertEquals("9", total.getText().toString());
         assertEquals("PAINT1X6", lines("1").get(2).LINKCODE);
+        assertEquals(24, lines("1").get(2).COUNT_LINK_QTY, 0);
 
         row(rows, 0).findViewById(R.id.btnEdit).performClick();
         waitFor(() -> dialogText().contains("CHR001"));

@@ -142,11 +142,12 @@ public class PageSelectActivityTest extends AppTest {
     public void aPageExportsToCsvAndImportsIntoAnother() throws Exception {
         add("1", "CHR001", 3, "");
         add("1", "SHIRT01", 2, "M");
+        add("1", "PAINT1X6", 2, "");
         add("2", "BOLT10", 4, "");
         PageSelectActivity screen = open();
 
         menuItem(screen, 4, 0);
-        assertEquals("CODE,QUANTITY,SIZE,DESCRIPTION\nSHIRT01,2,M,Work Shirt Navy\nCHR001,3,,Chair Plastic White\n",
+        assertEquals("CODE,QUANTITY,SIZE,DESCRIPTION\nPAINT1X6,2,,Paint White 1L Box of 6\nSHIRT01,2,M,Work Shirt Navy\nCHR001,3,,Chair Plastic White\n",
                 new String(Files.readAllBytes(csv("1").toPath())));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
 
@@ -155,15 +156,16 @@ public class PageSelectActivityTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv("1"))));
         idle();
-        assertEquals("CHR001:3 SHIRT01M:2 BOLT10:4", lines("2"));
-        assertEquals("SHIRT01M:2 CHR001:3", lines("1"));
+        assertEquals("CHR001:3 SHIRT01M:2 PAINT1:2 BOLT10:4", lines("2"));
+        assertEquals("PAINT1X6", pages.getGroupTrolleyItems("2").get(2).getLinkCode());
+        assertEquals("PAINT1:2 SHIRT01M:2 CHR001:3", lines("1"));
 
         File three = new File(app.getCacheDir(), "three.csv");
         Files.write(three.toPath(), "CODE,LINKCODE,QUANTITY\nGLUE5,,6\nNOPE,,1\n".getBytes());
         menuItem(screen, 5, 0);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(three)));
         idle();
-        assertEquals("GLUE5:6 SHIRT01M:2 CHR001:3", lines("1"));
+        assertEquals("GLUE5:6 PAINT1:2 SHIRT01M:2 CHR001:3", lines("1"));
     }
 
     private String server() {

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solrinix.genstocktake.AppTest;
 import com.solrinix.genstocktake.R;
-import com.solrinix.genstocktake.control.RfidScannerFactory;
 import com.solrinix.genesis_core.control.Utils;
 import com.ubx.usdk.rfid.RfidManager;
 
@@ -35,7 +35,7 @@ public class RfidScanActivityTest extends AppTest {
     public void listsATagAndPrintsItsLabel() throws Exception {
         RfidScanActivity s = start(RfidScanActivity.class, new Intent(app, RfidScanActivity.class));
         RfidManager.TAGS_IN_RANGE.add("323030310000000000000000");
-        RfidScannerFactory.getInstance().triggerScan();
+        s.onKeyDown(523, new KeyEvent(KeyEvent.ACTION_DOWN, 523));
         ListView tags = s.findViewById(R.id.lstRfidTags);
         waitFor(() -> tags.getCount() == 1);
         assertEquals("2001", tags.getItemAtPosition(0));

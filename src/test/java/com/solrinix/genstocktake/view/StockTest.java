@@ -27,9 +27,11 @@ import com.solrinix.genstocktake.R;
 import com.solrinix.genstocktake.control.SQLliteDB;
 
 import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -163,6 +165,18 @@ public class StockTest extends AppTest {
         return f;
     }
 
+    /** A file picked under Downloads: a document link whose path holds no file name. */
+    private Uri download(String name, String text) {
+        Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A31");
+        shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return name; }
+            @Override public void close() { }
+        });
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(text.getBytes()));
+        return uri;
+    }
+
     @Test
     public void offlineStockComesFromJsonAndCsvFiles() throws Exception {
         MainActivity[] menu = new MainActivity[1];
@@ -180,8 +194,8 @@ public class StockTest extends AppTest {
         assertEquals(0, GLOBAL_SESSION.myDB.getTakeStockFile("CODE").size());
         assertEquals(11, summary("%").size());
 
-        File csv = file("stock.csv", "code,description,packsize\nLAMP9,Desk Lamp LED,EA\nROPE2,\"Rope 2mm, Blue\",M\n");
-        shadowOf(menu[0]).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        Uri csv = download("late_additions.csv", "code,description,packsize\nLAMP9,Desk Lamp LED,EA\nROPE2,\"Rope 2mm, Blue\",M\n");
+        shadowOf(menu[0]).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(csv));
         waitFor(() -> GLOBAL_SESSION.myDB.getTakeStockFile("ROPE2").size() == 1);
         TakeStockFile rope = GLOBAL_SESSION.myDB.searchTakeStockFile("rope").get(0);
         assertEquals("Rope 2mm, Blue M", rope.DESCRIPTION + " " + rope.PACKSIZE);
@@ -219,6 +233,13 @@ public class StockTest extends AppTest {
         click(ShadowDialog.getLatestDialog(), R.id.btnSTKSummaryServer);
         waitFor(() -> dialogText().contains("Done"));
         assertEquals("[FAB100 2.0 -148.0, SHIRT01 0.0 -30.0]", summary("%").toString());
+
+        screen.findViewById(R.id.btnSync).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btnFile);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(download("late_additions.csv", "LAMP9,Desk Lamp,EA\n")));
+        waitFor(() -> GLOBAL_SESSION.myDB.getTakeStockFile("LAMP9").size() == 1);
+        assertEquals("Desk Lamp", GLOBAL_SESSION.myDB.getTakeStockFile("LAMP9").get(0).DESCRIPTION);
 
         enter(screen.findViewById(R.id.edtWords), "denim");
         waitFor(() -> rows(list) == 1);
