@@ -50,7 +50,7 @@ public class CloudConnection {
     private int lastRecId;
 
     public CloudConnection() {
-        try (InputStream in = getClass().getResourceAsStream("cloud_data.json")) {
+        try (InputStream in = CloudConnection.class.getResourceAsStream("cloud_data.json")) {
             JSONObject d = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             co = d.getString("CO");
             branch = d.getString("BRANCH");

@@ -1271,10 +1271,11 @@ public class MainActivity extends MyAppActivity {
                             if (IMPORTEDFILES > 0) {
                                 runOnUiThread(() -> publishStatus("Downloading Stock Take Summary..."));
                                 List<ComboItem> COM = GLOBAL_SESSION.connection.GetAllTakeSummary(session.CO, session.BRANCH, session.CURRENT_BATCHNO, 0, 0, false, msg -> publishStatus(msg));
-                                GLOBAL_SESSION.myDB.clearSTKTakeSummary();
-                                GLOBAL_SESSION.myDB.createSTKTakeSummary(COM);
 
+                                // A failed summary keeps the stored one.
                                 if (GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {
+                                    GLOBAL_SESSION.myDB.clearSTKTakeSummary();
+                                    GLOBAL_SESSION.myDB.createSTKTakeSummary(COM);
                                     OUT.put(0, "0");
                                     OUT.put(1, "<strong>" + IMPORTEDFILES + "</strong> Files Imported");
                                 } else {
@@ -1435,10 +1436,16 @@ public class MainActivity extends MyAppActivity {
                         if (ERRORMESSAGE.toString().isEmpty()) {
                             publishStatus("Downloading Stock Take Summary...");
                             List<ComboItem> COM = GLOBAL_SESSION.connection.GetAllTakeSummary(session.CO, session.BRANCH, session.CURRENT_BATCHNO, 0, 0, false, msg -> publishStatus(msg));
-                            GLOBAL_SESSION.myDB.clearSTKTakeSummary();
-                            GLOBAL_SESSION.myDB.createSTKTakeSummary(COM);
-                            OUT.put(0, "0");
-                            OUT.put(1, "Done");
+                            // A failed summary keeps the stored one and is reported.
+                            if (GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {
+                                GLOBAL_SESSION.myDB.clearSTKTakeSummary();
+                                GLOBAL_SESSION.myDB.createSTKTakeSummary(COM);
+                                OUT.put(0, "0");
+                                OUT.put(1, "Done");
+                            } else {
+                                OUT.put(0, "E-ERR");
+                                OUT.put(1, GLOBAL_SESSION.connection.ErrorMessage.toString());
+                            }
 
                         } else {
                             // Code 99 comes only from a JSON file whose CODE was not "0".

@@ -302,6 +302,19 @@ public class GenesisDB {
                 c -> read(c, new STKMstSizes(), SIZE_FIELDS));
     }
 
+    /** Starts a transaction on this thread; the calls that follow on it stand or fall together. */
+    public void beginTransaction() {
+        db().beginTransaction();
+    }
+
+    /** Ends this thread's transaction, if one is open; its changes stay only when saved is true. */
+    public void endTransaction(boolean saved) {
+        SQLiteDatabase db = db();
+        if (!db.inTransaction()) return;
+        if (saved) db.setTransactionSuccessful();
+        db.endTransaction();
+    }
+
     // **** HELPERS
     private interface Row<T> {
         T read(Cursor c) throws Exception;

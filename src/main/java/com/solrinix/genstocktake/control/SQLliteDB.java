@@ -724,9 +724,8 @@ public class SQLliteDB {
     }
 
     /**
-     * Overwrites every editable row that matches stock code, link code, split code, barcode and
-     * group. It does no lookup first and never inserts. Size code is not part of the match, so all
-     * sizes receive item's values, COLUMN_SizeCode included. It needs a non-empty stock code; a
+     * Overwrites every editable row that matches stock code, link code, split code, barcode, size
+     * code and group. It does no lookup first and never inserts. It needs a non-empty stock code; a
      * null stock code throws and comes back as "E-0006". No matching row gives "E-0001".
      */
     public SparseArray<String> updateTrolleyItem_Editable(TrolleyItem item) {
@@ -923,14 +922,15 @@ public class SQLliteDB {
                 WithAnd += "_linkcode=? AND ";
                 WithAnd += "_SplitCode=" + item.getSplitCode() + " AND ";
                 WithAnd += "_barcode=? AND ";
+                WithAnd += "COLUMN_SizeCode=? AND ";
                 WithAnd += "_group=? AND ";
                 WithAnd += "_EDITABLE IN ('Y','') ";
                 Where = WithAnd;
 
-                // The bound values follow the ? order: stock, link, barcode, group.
+                // The bound values follow the ? order: stock, link, barcode, size, group.
                 long check = database.update("my_trolley", args, Where,
                         new String[] { String.valueOf(item.getStockCode()), String.valueOf(item.getLinkCode()),
-                                String.valueOf(item.getBarcode()), String.valueOf(item.getGroup()) });
+                                String.valueOf(item.getBarcode()), String.valueOf(item.SizeCode), String.valueOf(item.getGroup()) });
 
                 if (check > 0) {
                     Result_List.put(0, "0");
@@ -1167,20 +1167,21 @@ public class SQLliteDB {
                         args.put("COLUMN_DispatchID", item.DispatchID);
 
                         args.put("COLUMN_TileItem", item.getTileItem());
-                        // Unlike the lookup, this clause has no COLUMN_SizeCode, so every size of
-                        // the row with these keys receives item's values. The bound values follow
-                        // the ? order: stock, link, group, barcode.
+                        // Like the lookup, this clause matches COLUMN_SizeCode, so only the row of
+                        // this size receives item's values. The bound values follow the ? order:
+                        // stock, link, size, group, barcode.
                         WithAnd = "_stockcode= ? AND ";
                         WithAnd += "_linkcode=? AND ";
                         WithAnd += "_SplitCode=" + item.getSplitCode() + " AND ";
+                        WithAnd += "COLUMN_SizeCode=? AND ";
                         WithAnd += "_group=? AND ";
                         WithAnd += "_barcode=? ";
                         Where = WithAnd;
 
                         long check = database.update("my_trolley", args, Where,
                                 new String[] { String.valueOf(item.getStockCode()),
-                                        String.valueOf(item.getLinkCode()), String.valueOf(item.getGroup()),
-                                        String.valueOf(item.getBarcode()) });
+                                        String.valueOf(item.getLinkCode()), String.valueOf(item.SizeCode),
+                                        String.valueOf(item.getGroup()), String.valueOf(item.getBarcode()) });
 
                         if (check > 0) {
                             Result_List.put(0, "0");
@@ -1445,14 +1446,14 @@ public class SQLliteDB {
                         args.put("COLUMN_DispatchID", item.DispatchID);
 
                         args.put("COLUMN_TileItem", item.getTileItem());
-                        // The update narrows to editable rows but not to COLUMN_SizeCode, although
-                        // the lookup above required a size match. Every editable size with these
-                        // keys is overwritten, COLUMN_SizeCode included. The bound values follow
-                        // the ? order: stock, link, barcode, group.
+                        // The update matches the editable row of the lookup above, size included,
+                        // so other sizes with these keys keep their values. The bound values
+                        // follow the ? order: stock, link, barcode, size, group.
                         WithAnd = "_stockcode= ? AND ";
                         WithAnd += "_linkcode=? AND ";
                         WithAnd += "_SplitCode=" + item.getSplitCode() + " AND ";
                         WithAnd += "_barcode=? AND ";
+                        WithAnd += "COLUMN_SizeCode=? AND ";
                         WithAnd += "_group=? AND ";
                         WithAnd += "_EDITABLE IN ('Y','') ";
                         Where = WithAnd;
@@ -1465,7 +1466,7 @@ public class SQLliteDB {
                         long check = database.update("my_trolley", args, Where,
                                 new String[] { String.valueOf(item.getStockCode()),
                                         String.valueOf(item.getLinkCode()), String.valueOf(item.getBarcode()),
-                                        String.valueOf(item.getGroup()) });
+                                        String.valueOf(item.SizeCode), String.valueOf(item.getGroup()) });
 
                         if (check > 0) {
                             Result_List.put(0, "0");

@@ -8,8 +8,8 @@ public class localUTIL {
     public static void CalculateLineTotal(TrolleyItem iTemp)
     {
 
-        // The line discount is subtracted once per line, not once per unit. It is also taken off
-        // both cost totals below.
+        // The line discount is subtracted once per line, not once per unit. It lowers the selling
+        // total only, so it lowers the profit too.
         float fTotal = (iTemp.getPrice()*iTemp.getQuantity())-iTemp.getLineDiscount();
 
         float fCostExcl = iTemp.getCostExcl();
@@ -30,8 +30,8 @@ public class localUTIL {
             fAvgCostIncl = Utils.sg_RoundTo(fCostIncl,2);
         }
 
-        float fLineTotalCostExcl = Utils.sg_RoundTo((fCostExcl*iTemp.getQuantity())-iTemp.getLineDiscount(),iTemp.getCostDecimal());
-        float fLineTotalCostIncl = Utils.sg_RoundTo((fCostIncl*iTemp.getQuantity())-iTemp.getLineDiscount(),iTemp.getCostDecimal());
+        float fLineTotalCostExcl = Utils.sg_RoundTo((fCostExcl*iTemp.getQuantity()),iTemp.getCostDecimal());
+        float fLineTotalCostIncl = Utils.sg_RoundTo((fCostIncl*iTemp.getQuantity()),iTemp.getCostDecimal());
 
         float fLinkQty     = iTemp.getQuantity();
         float  fLineTotalExcl = 0;

@@ -457,6 +457,8 @@ public class BatchSelectActivity extends MyAppActivity {
         // retries the same page.
         last_page = page;
         if (!ProcessSignInTimer()) return;
+        // A load still running is dropped, so an earlier query never replaces a later one's rows.
+        disposables.clear();
         StatusView(true, "Loading Records...");
         Observable.fromCallable(() -> {
             List<STKTakeHead> list = new ArrayList<>();
@@ -481,7 +483,7 @@ public class BatchSelectActivity extends MyAppActivity {
                 try {
                     // TOTAL_PAGES, PAGE_NUM and ErrorMessage are fields on the shared connection,
                     // set by the query above and read here on the main thread. With TOTAL_PAGES at
-                    // 0 the footer shows a record count and the pager views are left as they are.
+                    // 0 the footer shows a record count and the pager is emptied.
                     if(GLOBAL_SESSION.connection.TOTAL_PAGES >0){
                         // The footer shows, for example, "3/10" for page 3 of 10.
                         txtFooter.setText(Utils.fromHtml("<b>" + GLOBAL_SESSION.connection.PAGE_NUM + "/" + GLOBAL_SESSION.connection.TOTAL_PAGES + "</b>"));
@@ -586,6 +588,7 @@ public class BatchSelectActivity extends MyAppActivity {
                             }
                         }
                     }else{
+                        vwPager.removeAllViews();
                         txtFooter.setText(Utils.fromHtml("Records <b>" + EventsList.size() + "</b>"));
                     }
                     // A new adapter is built on every load. The click handlers use this load's

@@ -565,7 +565,9 @@ public class HistoryActivity extends MyAppActivity {
             // The quantity is rounded to 0 places and written as a whole number.
             csvContent.append(String.valueOf((int) Utils.RoundTo(item.COUNT_QTY, 0)).replace(",", ".")).append(',');
             csvContent.append(item.SIZECODE).append(',');
-            csvContent.append(item.DESCRIPTION).append('\n');
+            // A description holding a comma or quote is quoted, its quotes doubled, so it stays one column.
+            String description = item.DESCRIPTION;
+            csvContent.append(description.contains(",") || description.contains("\"") ? "\"" + description.replace("\"", "\"\"") + "\"" : description).append('\n');
         }
 
         // The result of mkdirs is not checked. If the folder cannot be made, the FileWriter below

@@ -381,7 +381,9 @@ public class HistoryPageActivity extends MyAppActivity {
                         // always holds whole numbers.
                         csvContent.append(String.valueOf((int) Utils.RoundTo(itemData.COUNT_QTY,0)).replace(",",".")).append(',');
                         csvContent.append(itemData.SIZECODE).append(',');
-                        csvContent.append(itemData.DESCRIPTION).append('\n');
+                        // A description holding a comma or quote is quoted, its quotes doubled, so it stays one column.
+                        String description = itemData.DESCRIPTION;
+                        csvContent.append(description.contains(",") || description.contains("\"") ? "\"" + description.replace("\"", "\"\"") + "\"" : description).append('\n');
                     }
 
                 //WRITE
@@ -419,7 +421,8 @@ public class HistoryPageActivity extends MyAppActivity {
     /**
      * New is true for [NEW], which replaces an existing page, and false for [APPEND]. The page's
      * local counts are read and deleted first, then each one is written back through
-     * updateSTKTakeCount. The whole list is sent to the server only if every write succeeds.
+     * updateSTKTakeCount, all in one local transaction, so a failed write keeps every count. The
+     * whole list is sent to the server only if every write succeeds.
      */
     private void SavePageTask(ComboItem page,boolean New){
         StatusView(true,"Saving Page <b>" + page.subtext1+"</b>...");
@@ -438,6 +441,7 @@ public class HistoryPageActivity extends MyAppActivity {
                     StatusView(true,"Loading Counts...");
                     List<STKTakeCounts> lstCounts = GLOBAL_SESSION.myDB.getSTKTakeCounts_Local(page.subtext2,page.subtext3,page.subtext6,Utils.String2Int(page.subtext5),page.subtext1);
                     all_records = lstCounts.size();
+                    GLOBAL_SESSION.myDB.beginTransaction();
                     //DELETE
                     GLOBAL_SESSION.myDB.deleteSTKTakeCount_Local(page.subtext2,page.subtext3,page.subtext6,Utils.String2Int(page.subtext5),page.subtext1);
                     for (STKTakeCounts count: lstCounts){
@@ -458,13 +462,15 @@ public class HistoryPageActivity extends MyAppActivity {
                         if (!GLOBAL_SESSION.myDB.updateSTKTakeCount(count)){
                             RESULT.put(0,"LOCAL_E");
                             RESULT.put(1,"Failed To Save Stock Take Count!!");
-                            // Stops at the first failed local write with LOCAL_E. Counts not
-                            // reached by then have already been deleted above.
+                            // Stops at the first failed local write with LOCAL_E. Ending the
+                            // transaction unsaved undoes the delete, so the page keeps its counts.
+                            GLOBAL_SESSION.myDB.endTransaction(false);
                             return RESULT;
                         }
                         list.add(item);
                         StatusView(true,"Saving To Local[Counts][<strong>"+Utils.RoundTo((record/all_records)*100, 2)+"%</strong>]...");
                     }
+                    GLOBAL_SESSION.myDB.endTransaction(true);
                 }
                 StatusView(true,"Saving To Server...");
                 // The server call replaces RESULT entirely. Key 0 holds the status code and key 1
@@ -472,6 +478,7 @@ public class HistoryPageActivity extends MyAppActivity {
                 RESULT = GLOBAL_SESSION.connection.SaveTakeCount(session.CO,session.BRANCH,HEADER.CounterName,page.subtext4,New,Utils.String2Int(page.subtext1),Utils.String2Int(page.subtext5),list,"N",0,true);
             } catch (Exception e) {
                 e.fillInStackTrace();
+                GLOBAL_SESSION.myDB.endTransaction(false);
                 // Every exception becomes E-0006 with its message, so onNext sees it as an
                 // ordinary failure result.
                 RESULT.put(0,"E-0006");

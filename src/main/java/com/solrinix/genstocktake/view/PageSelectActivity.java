@@ -509,7 +509,9 @@ public class PageSelectActivity extends MyAppActivity {
                     csvBuilder.append(',');
                     csvBuilder.append(item.SizeCode);
                     csvBuilder.append(',');
-                    csvBuilder.append(item.getDescription1());
+                    // A description holding a comma or quote is quoted, its quotes doubled, so it stays one column.
+                    String description = item.getDescription1();
+                    csvBuilder.append(description.contains(",") || description.contains("\"") ? "\"" + description.replace("\"", "\"\"") + "\"" : description);
                     csvBuilder.append('\n');
                 }
 
@@ -570,8 +572,8 @@ public class PageSelectActivity extends MyAppActivity {
      * is code, quantity, with the third cell used as the quantity when the second parses to 0. For
      * example, "A1,0,5" imports 5. Rows with fewer than 3 cells, rows with an empty code, header
      * rows whose first cell is CODE or STOCKCODE in any case, and codes not found in the stock
-     * file are skipped without notice. Any exception is only logged, and the list is then not
-     * refreshed.
+     * file are skipped without notice. Any exception is logged and shown, and the list is then
+     * reloaded with the rows imported before it.
      */
     private void taskImportCSV(Uri fileUri) {
 
@@ -661,6 +663,8 @@ public class PageSelectActivity extends MyAppActivity {
 
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), "taskImportCSV", e);
+            RefreshMethod();
+            ErrorDialog(e.getMessage());
         }
 
     }

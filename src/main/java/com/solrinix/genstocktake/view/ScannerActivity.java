@@ -574,7 +574,10 @@ public class ScannerActivity extends MyAppActivity {
                 if (match != null) {
                     String key = (match.STOCKCODE.trim().toUpperCase())
                             + "|" + (match.LINKCODE.trim().toUpperCase());
-                    groupedRollNumbers.computeIfAbsent(key, k -> new ArrayList<>()).add(rollNumber);
+                    // The roll number goes in once per unit of its quantity from the flush, so the
+                    // result's roll count carries that quantity.
+                    groupedRollNumbers.computeIfAbsent(key, k -> new ArrayList<>())
+                            .addAll(Collections.nCopies(roleCounts.get(rollNumber), rollNumber));
                     groupedStocks.putIfAbsent(key, match);
                 }
             }

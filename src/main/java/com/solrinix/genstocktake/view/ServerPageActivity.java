@@ -313,10 +313,12 @@ public class ServerPageActivity extends MyAppActivity {
     /**
      * The page is recorded before loading so a refresh repeats it. Exceptions from the fetch are
      * swallowed and yield an empty list. That case shows "No Record Found" plus any ErrorMessage
-     * the connection kept.
+     * the connection kept. A load still running is dropped first, so an earlier query never
+     * replaces a later one's rows.
      */
     private void RefreshMethod(final int page) {
         last_page = page;
+        disposables.clear();
         StatusView(true, "Loading Records...");
         Observable.fromCallable(() -> {
                     List<STKTakeCounts> result = new ArrayList<>();
@@ -468,6 +470,7 @@ public class ServerPageActivity extends MyAppActivity {
 
                                 }
                             } else {
+                                vwPager.removeAllViews();
                                 txtFooter.setText(Utils.fromHtml("Records <b>" + resultList.size() + "</b>"));
                             }
 

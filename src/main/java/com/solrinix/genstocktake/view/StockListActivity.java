@@ -584,15 +584,12 @@ public class StockListActivity extends MyAppActivity {
                             StockListActivity.this.runOnUiThread(() -> publishStatus("Downloading Stock Take Summary..."));
                             List<ComboItem> listsummary = GLOBAL_SESSION.connection.GetAllTakeSummary(session.CO, session.BRANCH, session.CURRENT_BATCHNO, 0,
                                     0, false, status -> publishStatus(status));
-                            // The summary is replaced before its error is checked, so a failed
-                            // summary call still overwrites the stored summary with whatever list
-                            // came back.
-                            GLOBAL_SESSION.myDB.clearSTKTakeSummary();
-                            GLOBAL_SESSION.myDB.createSTKTakeSummary(listsummary);
-
                             // Earlier errors would have gone to the first branch, so a message
-                            // here comes from the rolls or summary calls.
+                            // here comes from the rolls or summary calls. The summary is replaced
+                            // only without one, so a failed call keeps the stored summary.
                             if (GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {
+                                GLOBAL_SESSION.myDB.clearSTKTakeSummary();
+                                GLOBAL_SESSION.myDB.createSTKTakeSummary(listsummary);
                                 results.put(0, "0");
                                 results.put(1, "<strong>" + totalrecords + "</strong> Files Imported");
                             } else {
@@ -766,10 +763,16 @@ public class StockListActivity extends MyAppActivity {
                             publishStatus("Downloading Stock Take Summary...");
                             List<ComboItem> listsummary = GLOBAL_SESSION.connection.GetAllTakeSummary(session.CO, session.BRANCH, session.CURRENT_BATCHNO, 0,
                                     0, false, status -> publishStatus(status));
-                            GLOBAL_SESSION.myDB.clearSTKTakeSummary();
-                            GLOBAL_SESSION.myDB.createSTKTakeSummary(listsummary);
-                            results.put(0, "0");
-                            results.put(1, "Done");
+                            // A failed summary keeps the stored one and is reported.
+                            if (GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {
+                                GLOBAL_SESSION.myDB.clearSTKTakeSummary();
+                                GLOBAL_SESSION.myDB.createSTKTakeSummary(listsummary);
+                                results.put(0, "0");
+                                results.put(1, "Done");
+                            } else {
+                                results.put(0, "E-ERR");
+                                results.put(1, GLOBAL_SESSION.connection.ErrorMessage.toString());
+                            }
                         } else {
                             // "99" marks an error message read from the file itself, as opposed to
                             // E-0006 for an exception.

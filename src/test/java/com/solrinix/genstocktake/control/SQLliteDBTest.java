@@ -69,6 +69,31 @@ public class SQLliteDBTest {
     }
 
     @Test
+    public void keyedUpdatesChangeOnlyTheLineOfTheirSize() {
+        TrolleyItem large = add("P1", "SHIRT", 2), small = new TrolleyItem();
+        small.setGroup("P1");
+        small.setStockCode("SHIRT");
+        small.SizeCode = "S";
+        assertEquals("0", db.updateTrolleyItem(small).get(0));
+        large.setQuantity(5);
+        assertEquals("0", db.updateTrolleyItem(large, true, false).get(0));
+        small.setQuantity(7);
+        assertEquals("0", db.updateTrolleyItem_CODE(small, false).get(0));
+        large.setQuantity(9);
+        assertEquals("0", db.updateTrolleyItem_Editable(large).get(0));
+
+        List<TrolleyItem> lines = db.getGroupTrolleyItems("P1");
+        assertEquals(2, lines.size());
+        float xl = 0, s = 0;
+        for (TrolleyItem line : lines) {
+            if (line.SizeCode.equals("XL")) xl = line.getQuantity();
+            if (line.SizeCode.equals("S")) s = line.getQuantity();
+        }
+        assertEquals(9f, xl, 0);
+        assertEquals(7f, s, 0);
+    }
+
+    @Test
     public void pagesAreCreatedListedAndDeletedWithTheirLines() {
         page("B");
         page("A");

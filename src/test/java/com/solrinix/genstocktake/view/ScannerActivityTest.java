@@ -170,12 +170,12 @@ public class ScannerActivityTest extends AppTest {
         RFIDSDKManager.getInstance().getRfidManager().registerCallback(burstEnd);
         View fab = s.findViewById(R.id.fabRfidScan);
 
-        read(fab, "2002", "2003");
+        read(fab, "2003", "2002", "2003");
         Dialog results = dialogWith(R.id.btnAddAll);
-        assertTrue(dialogText().contains("Rolls Found: 2"));
+        assertTrue(dialogText().contains("Rolls Found: 3"));
         results.findViewById(R.id.btnAddAll).performClick();
         waitFor(() -> dialogText().contains("1 item(s) added"));
-        assertEquals(2f, stored(s).get(0).getQuantity(), 0);
+        assertEquals(3f, stored(s).get(0).getQuantity(), 0);
 
         read(fab, "2002");
         ListView found = dialogWith(R.id.lstResults).findViewById(R.id.lstResults);
@@ -190,6 +190,6 @@ public class ScannerActivityTest extends AppTest {
         assertEquals(2, lines.size());
         assertEquals("FAB100", lines.get(0).getStockCode());
         assertEquals(3f, lines.get(0).getQuantity(), 0);
-        assertEquals("5.0", text(s.findViewById(R.id.txtTotal)).trim());
+        assertEquals("6.0", text(s.findViewById(R.id.txtTotal)).trim());
     }
 }

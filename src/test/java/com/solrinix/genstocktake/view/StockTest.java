@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solrinix.genesis_core.control.CloudConnection;
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
+import com.solrinix.genesis_core.model.ComboItem;
 import com.solrinix.genesis_core.model.SYSBRSHARE;
 import com.solrinix.genesis_core.model.STKMstRolls;
 import com.solrinix.genesis_core.model.TakeStockFile;
@@ -55,6 +57,18 @@ public class StockTest extends AppTest {
         }
         assertEquals("0", GLOBAL_SESSION.connection.SaveTakeCount("01", "001", "BEN", batch, false, 1,
                 Integer.parseInt(id), items, "N", 0, true).get(0));
+    }
+
+    /** From now on the server's take summary call fails, as an unreachable server's does. */
+    private static void summaryFails() {
+        GLOBAL_SESSION.connection = new CloudConnection() {
+            @Override
+            public synchronized List<ComboItem> GetAllTakeSummary(String co, String branch, String batchNo, int page,
+                                                                  int pageSize, boolean paged, Progress progress) {
+                ErrorMessage.append("Server Unreachable");
+                return new ArrayList<>();
+            }
+        };
     }
 
     private static int rows(RecyclerView list) {
@@ -105,6 +119,11 @@ public class StockTest extends AppTest {
         enter(server.findViewById(R.id.edtStockcode), "chr001");
         waitFor(() -> rows(list) == 12);
         assertEquals("1/2", footer.getText().toString());
+
+        enter(server.findViewById(R.id.edtStockcode), "nothing like it");
+        waitFor(() -> rows(list) == 0);
+        assertEquals("Records 0", footer.getText().toString());
+        assertEquals(0, pager.getChildCount());
     }
 
     /** Signs in, takes batch 1001 from batch selection, registers counter ANNA and says Yes to the stock update: the sync dialog. */
@@ -157,6 +176,11 @@ public class StockTest extends AppTest {
         assertEquals("FAB100", rolls.get(0).StockCode);
         assertEquals(11, summary("%").size());
         assertEquals("[PAINT1 12.0 -24.0]", summary("PAINT1").toString());
+
+        summaryFails();
+        click(sync, R.id.btnServer);
+        waitFor(() -> dialogText().contains("Server Unreachable"));
+        assertEquals("[PAINT1 12.0 -24.0]", summary("PAINT1").toString());
     }
 
     private File file(String name, String text) throws Exception {
@@ -202,6 +226,11 @@ public class StockTest extends AppTest {
         assertEquals("Desk Lamp LED", GLOBAL_SESSION.myDB.getTakeStockFile("LAMP9").get(0).DESCRIPTION);
         assertEquals(0, GLOBAL_SESSION.myDB.searchTakeStockFile("packsize").size());
 
+        summaryFails();
+        shadowOf(menu[0]).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(json)));
+        waitFor(() -> dialogText().contains("Server Unreachable"));
+        assertEquals(11, summary("%").size());
+
         File refused = file("refused.json", "{\"CODE\":\"5\",\"MESSAGE\":\"Stock Locked\",\"RESULT\":[{\"CODE\":\"NAIL1\"}]}");
         shadowOf(menu[0]).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(refused)));
         waitFor(() -> dialogText().contains("Stock Locked"));
@@ -240,6 +269,14 @@ public class StockTest extends AppTest {
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(download("late_additions.csv", "LAMP9,Desk Lamp,EA\n")));
         waitFor(() -> GLOBAL_SESSION.myDB.getTakeStockFile("LAMP9").size() == 1);
         assertEquals("Desk Lamp", GLOBAL_SESSION.myDB.getTakeStockFile("LAMP9").get(0).DESCRIPTION);
+
+        summaryFails();
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(download("late_additions.csv", "LAMP9,Desk Lamp,EA\n")));
+        waitFor(() -> dialogText().contains("Server Unreachable"));
+        screen.findViewById(R.id.btnSync).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btnServer);
+        waitFor(() -> dialogText().contains("Server Unreachable") && !dialogText().contains("late_additions"));
+        assertEquals("[FAB100 2.0 -148.0, SHIRT01 0.0 -30.0]", summary("%").toString());
 
         enter(screen.findViewById(R.id.edtWords), "denim");
         waitFor(() -> rows(list) == 1);

@@ -62,6 +62,9 @@ public class RecyclerStockTakeCountAdapter extends RecyclerView.Adapter<Recycler
             customViewHolder.btnEdit.setVisibility(View.GONE);
 
             final CustomViewHolder holder = customViewHolder;
+            // The item is taken at bind time, so a list that shrinks before the row is filled
+            // cannot move index i past its end.
+            final STKTakeCounts trolleyItem = feedItemList.get(i);
 
             // The row is filled on a later main-loop pass, after this method returns. Exceptions
             // thrown while filling are not caught by the catch below.
@@ -69,9 +72,6 @@ public class RecyclerStockTakeCountAdapter extends RecyclerView.Adapter<Recycler
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The list is read when the runnable runs, so index i refers to the list as it
-                    // is at that moment.
-                    STKTakeCounts trolleyItem = feedItemList.get(i);
 
                     float itemPrice;
 

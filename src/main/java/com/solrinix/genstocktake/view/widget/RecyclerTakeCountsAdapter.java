@@ -52,14 +52,13 @@ public class RecyclerTakeCountsAdapter extends RecyclerView.Adapter<RecyclerTake
     @Override
     public void onBindViewHolder(@NonNull final CustomViewHolder customViewHolder, final int i) {
         try {
-            // The try only covers creating the handler and posting. The posted block runs later on
-            // the main thread, outside this try, and reads position i when it runs.
+            // The try covers taking the item at position i and posting. The posted block runs
+            // later on the main thread, outside this try, with the item taken here.
+            final STKTakeCounts feedItem = feedItemList.get(i);
             Handler mainHandler = new Handler(Looper.getMainLooper());
 
             // Bind the item on the main thread.
             mainHandler.post(() -> {
-
-                final STKTakeCounts feedItem = feedItemList.get(i);
 
                 // The counted quantity, not a cost, is what fills the txtCost view.
                 final float avgcost = feedItem.COUNT_QTY;

@@ -52,14 +52,13 @@ public class RecyclerTakeSummaryAdapter extends RecyclerView.Adapter<RecyclerTak
     @Override
     public void onBindViewHolder(@NonNull final CustomViewHolder customViewHolder, final int i) {
         try {
-            // Only the post is covered by the try. The block runs later on the main thread and
-            // reads position i then.
+            // The try covers taking the item at position i and posting. The block runs later on
+            // the main thread with the item taken here.
+            final ComboItem feedItem = feedItemList.get(i);
             Handler mainHandler = new Handler(Looper.getMainLooper());
 
             // Bind the item on the main thread.
             mainHandler.post(() -> {
-
-                final ComboItem feedItem = feedItemList.get(i);
 
                 // qty1 fills the txtCost view and qty2 is labelled as the adjusted quantity.
                 float avgcost = feedItem.qty1;
