@@ -5,6 +5,11 @@ import com.solrinix.genesis_core.model.TrolleyItem;
 
 public class localUTIL {
 
+    /** A CSV cell: a value holding a comma or quote is quoted, its quotes doubled, so it stays one column. */
+    public static String CsvField(String value) {
+        return value.contains(",") || value.contains("\"") ? "\"" + value.replace("\"", "\"\"") + "\"" : value;
+    }
+
     public static void CalculateLineTotal(TrolleyItem iTemp)
     {
 

@@ -42,6 +42,7 @@ import com.solrinix.genesis_core.services.NetworkCheckService;
 import com.solrinix.genesis_core.view.BoldDialog;
 import com.solrinix.genstocktake.R;
 import com.solrinix.genstocktake.SplashActivity;
+import com.solrinix.genstocktake.control.localUTIL;
 import com.solrinix.genstocktake.view.widget.RecyclerSTKTAKEHEADERAdapter;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -565,9 +566,7 @@ public class HistoryActivity extends MyAppActivity {
             // The quantity is rounded to 0 places and written as a whole number.
             csvContent.append(String.valueOf((int) Utils.RoundTo(item.COUNT_QTY, 0)).replace(",", ".")).append(',');
             csvContent.append(item.SIZECODE).append(',');
-            // A description holding a comma or quote is quoted, its quotes doubled, so it stays one column.
-            String description = item.DESCRIPTION;
-            csvContent.append(description.contains(",") || description.contains("\"") ? "\"" + description.replace("\"", "\"\"") + "\"" : description).append('\n');
+            csvContent.append(localUTIL.CsvField(item.DESCRIPTION)).append('\n');
         }
 
         // The result of mkdirs is not checked. If the folder cannot be made, the FileWriter below

@@ -38,6 +38,7 @@ import com.solrinix.genesis_core.services.NetworkCheckService;
 import com.solrinix.genesis_core.view.BoldDialog;
 import com.solrinix.genstocktake.R;
 import com.solrinix.genstocktake.SplashActivity;
+import com.solrinix.genstocktake.control.localUTIL;
 import com.solrinix.genstocktake.view.widget.GridPageTakeAdapter;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -381,9 +382,7 @@ public class HistoryPageActivity extends MyAppActivity {
                         // always holds whole numbers.
                         csvContent.append(String.valueOf((int) Utils.RoundTo(itemData.COUNT_QTY,0)).replace(",",".")).append(',');
                         csvContent.append(itemData.SIZECODE).append(',');
-                        // A description holding a comma or quote is quoted, its quotes doubled, so it stays one column.
-                        String description = itemData.DESCRIPTION;
-                        csvContent.append(description.contains(",") || description.contains("\"") ? "\"" + description.replace("\"", "\"\"") + "\"" : description).append('\n');
+                        csvContent.append(localUTIL.CsvField(itemData.DESCRIPTION)).append('\n');
                     }
 
                 //WRITE

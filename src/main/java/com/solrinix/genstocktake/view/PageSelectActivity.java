@@ -509,9 +509,7 @@ public class PageSelectActivity extends MyAppActivity {
                     csvBuilder.append(',');
                     csvBuilder.append(item.SizeCode);
                     csvBuilder.append(',');
-                    // A description holding a comma or quote is quoted, its quotes doubled, so it stays one column.
-                    String description = item.getDescription1();
-                    csvBuilder.append(description.contains(",") || description.contains("\"") ? "\"" + description.replace("\"", "\"\"") + "\"" : description);
+                    csvBuilder.append(localUTIL.CsvField(item.getDescription1()));
                     csvBuilder.append('\n');
                 }
 
