@@ -471,7 +471,7 @@ public class MainActivity extends MyAppActivity {
         // From API 33 the legacy storage permissions are not granted to apps, so asking for them
         // could never succeed and the check passes instead. A null context or permission list also
         // passes.
-        if (android.os.Build.VERSION.SDK_INT >= 33) return true;
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return true;
         if (context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -490,7 +490,7 @@ public class MainActivity extends MyAppActivity {
     boolean ProcessSignInTimer() {
         boolean isOK = true;
         try {
-            long hours = (Long) GLOBAL_SESSION.getSignInDuration().get(2);
+            long hours = GLOBAL_SESSION.getSignInDuration().get(2);
 
             if (GLOBAL_SESSION.SIGNIN_TIME.isEmpty() || hours > 24) {
 

@@ -44,7 +44,7 @@ public class RfidScanActivity extends MyAppActivity implements RfidReaderScanner
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rfid_scan);
         curActivity = RfidScanActivity.this;
-        Binding((Class<?>) null);
+        Binding(null);
 
         String[] permissreq;
         // BLUETOOTH_CONNECT is a runtime permission only from Android 12 (API 31, S). On older

@@ -205,21 +205,21 @@ public class ScannerActivity extends MyAppActivity {
     private void flushRfidScanBuffer() {
         // Counts are copied out under the lock and the collections cleared, so the work after the
         // lock never sees a half-filled buffer and the next burst starts from empty.
-        Map<String, Integer> roleCounts = new HashMap<>();
+        Map<String, Integer> rollCounts = new HashMap<>();
         // This is cleared even when the buffer turns out empty.
         manualRfidScanPending = false;
         synchronized (rfidTagBuffer) {
             if (rfidTagBuffer.isEmpty()) {
                 return;
             }
-            for (String roleNumber : rfidTagBuffer) {
-                Set<String> identities = rfidTagIdentities.get(roleNumber);
+            for (String rollNumber : rfidTagBuffer) {
+                Set<String> identities = rfidTagIdentities.get(rollNumber);
                 // This is the quantity per roll number: the count of distinct identities when any
                 // were reported, otherwise the raw number of reads. Roll "0042" read 5 times under
                 // identities A and B gives 2; read 5 times with no identity it gives 5.
-                roleCounts.put(roleNumber, (identities != null && !identities.isEmpty())
+                rollCounts.put(rollNumber, (identities != null && !identities.isEmpty())
                         ? identities.size()
-                        : rfidTagRawCounts.getOrDefault(roleNumber, 1));
+                        : rfidTagRawCounts.getOrDefault(rollNumber, 1));
             }
             rfidTagBuffer.clear();
             rfidTagRawCounts.clear();
@@ -229,7 +229,7 @@ public class ScannerActivity extends MyAppActivity {
         // The listener is removed once results are taken, so tags arriving after the flush are
         // ignored until the next scan installs it again.
         deactivateRfidScanning();
-        resolveRfidScanResults(roleCounts);
+        resolveRfidScanResults(rollCounts);
     }
 
     private void showRfidScanningIndicator() {
@@ -469,11 +469,11 @@ public class ScannerActivity extends MyAppActivity {
         return super.onKeyUp(keyCode, event);
     }
 
-    private boolean isDecodedRollNumber(String roleNumber) {
-        if (roleNumber == null) {
+    private boolean isDecodedRollNumber(String rollNumber) {
+        if (rollNumber == null) {
             return false;
         }
-        String clean = roleNumber.trim();
+        String clean = rollNumber.trim();
         // Only values made wholly of digits after trimming pass, so an empty or blank value does
         // not. The trimmed text is kept as it is, so leading zeros stay part of the key: "0042"
         // and "42" are different rolls.
@@ -497,16 +497,16 @@ public class ScannerActivity extends MyAppActivity {
 
         // Each decoded roll number restarts a 900 ms debounce; when it fires,
         // the number of distinct roll numbers is reported.
-        RfidReaderScanner.OnRfidScan tempListener = (roleNum, identity) -> {
-            if (!isDecodedRollNumber(roleNum)) return;
-            scannedTags.add(roleNum.trim());
+        RfidReaderScanner.OnRfidScan tempListener = (rollNum, identity) -> {
+            if (!isDecodedRollNumber(rollNum)) return;
+            scannedTags.add(rollNum.trim());
             // Clearing h also drops the 3.3 s backstop below. After the first tag, only the
             // debounce reports, 900 ms after the last tag.
             h.removeCallbacksAndMessages(null);
             h.postDelayed(() -> {
                 rfid.clearListener();
                 callback.accept(scannedTags.size());
-            }, 900L);
+            }, RFID_DEBOUNCE_MS);
         };
 
         // This replaces whatever listener is set on the shared reader for the length of this scan;
@@ -537,7 +537,7 @@ public class ScannerActivity extends MyAppActivity {
 
     /** Resolve scanned roll numbers to take-stock items, grouping the roll
      *  numbers by stock code and link code. */
-    private void resolveRfidScanResults(Map<String, Integer> roleCounts){
+    private void resolveRfidScanResults(Map<String, Integer> rollCounts){
         StatusView(true, "Resolving Scanned Tags...");
         // Database lookups run on the io scheduler, and the results dialog is shown back on the
         // main thread.
@@ -548,7 +548,7 @@ public class ScannerActivity extends MyAppActivity {
             // 102]. LinkedHashMap keeps the keys in the order first seen.
             Map<String, List<String>> groupedRollNumbers = new LinkedHashMap<>();
             Map<String, TakeStockFile> groupedStocks = new LinkedHashMap<>();
-            for (String rollNumber : roleCounts.keySet()) {
+            for (String rollNumber : rollCounts.keySet()) {
                 List<STKMstRolls> stk = GetStockRollByRollNo(rollNumber);
                 // Roll numbers with no roll record, or whose stock has no take-stock entry, are
                 // dropped without notice. If every one is dropped, the observer shows the "no
@@ -577,7 +577,7 @@ public class ScannerActivity extends MyAppActivity {
                     // The roll number goes in once per unit of its quantity from the flush, so the
                     // result's roll count carries that quantity.
                     groupedRollNumbers.computeIfAbsent(key, k -> new ArrayList<>())
-                            .addAll(Collections.nCopies(roleCounts.get(rollNumber), rollNumber));
+                            .addAll(Collections.nCopies(rollCounts.get(rollNumber), rollNumber));
                     groupedStocks.putIfAbsent(key, match);
                 }
             }
@@ -949,7 +949,7 @@ public class ScannerActivity extends MyAppActivity {
                                         // The weight row appears only for fabric items ("Y") with
                                         // a positive unit weight.
                                         final boolean weightRowVisible = ts.FabricItem.equalsIgnoreCase("Y") && (ts.getWEIGHT() > 0);
-                                        final float wastFwd = ts.getWEIGHT();
+                                        final float unitWeight = ts.getWEIGHT();
                                         final float coreFlat = ts.FABRICCOREWEIGHT;
                                         // One flag is shared by both watchers. Each sets it before
                                         // writing into the other field and clears it after, so the
@@ -964,7 +964,7 @@ public class ScannerActivity extends MyAppActivity {
                                             // The starting weight is core + qty × unit. For a
                                             // fresh scan of quantity 1 with core 1.0 and unit 2.5,
                                             // that is 1.0 + 1 × 2.5 = 3.5.
-                                            txtWeight.setText(Utils.formatWeight(coreFlat + (ts.getQuantity() * wastFwd)));
+                                            txtWeight.setText(Utils.formatWeight(coreFlat + (ts.getQuantity() * unitWeight)));
                                             txtWeight.setSelectAllOnFocus(true);
                                             txtWeight.setOnFocusChangeListener((v, hasFocus) -> {
                                                 if (hasFocus) {
@@ -982,7 +982,7 @@ public class ScannerActivity extends MyAppActivity {
                                                     // This is the forward direction of the same
                                                     // relation. Qty 4 with unit 2.5 and core 1.0 writes
                                                     // a weight of 1.0 + 4 × 2.5 = 11.0.
-                                                    txtWeight.setText(Utils.formatWeight(coreFlat + (newQty * wastFwd)));
+                                                    txtWeight.setText(Utils.formatWeight(coreFlat + (newQty * unitWeight)));
                                                     isUpdatingFromWeight[0] = false;
                                                 }
                                             });
@@ -999,7 +999,7 @@ public class ScannerActivity extends MyAppActivity {
                                                     // are only attached when weightRowVisible holds.
                                                     // With core 1.0 and unit 2.5, a typed weight of 11.0
                                                     // gives (11.0 − 1.0) / 2.5 = 4 units.
-                                                    float newQty = (newWt - coreFlat) / wastFwd;
+                                                    float newQty = (newWt - coreFlat) / unitWeight;
                                                     txtQty.setText(Utils.formatWeight(newQty));
                                                     isUpdatingFromWeight[0] = false;
                                                 }
