@@ -133,9 +133,9 @@ public class HistoryActivity extends MyAppActivity {
     private void ShowRecords(boolean show) {
         MessageEmpty.setText(Utils.fromHtml("No Record Found!!"));
         int visibility = show ? View.VISIBLE : View.GONE;
-        int popupVisibility = !show ? View.VISIBLE : View.GONE;
+        int emptyVisibility = !show ? View.VISIBLE : View.GONE;
         listDoc.setVisibility(visibility);
-        EmptyView.setVisibility(popupVisibility);
+        EmptyView.setVisibility(emptyVisibility);
     }
 
     void RefreshMethod() {
@@ -791,9 +791,9 @@ public class HistoryActivity extends MyAppActivity {
                                             StatusView(false, "");
                                             ErrorDialog("Invalid Batch Count!!");
                                         } else {
-                                            Intent result = new Intent(curActivity, HistoryPageActivity.class);
-                                            result.putExtra("STKTAKEHEAD", pResult);
-                                            launchActivity.launch(result);
+                                            Intent intent = new Intent(curActivity, HistoryPageActivity.class);
+                                            intent.putExtra("STKTAKEHEAD", pResult);
+                                            launchActivity.launch(intent);
                                         }
                                     } catch (Exception e) {
                                         StatusView(false, "");

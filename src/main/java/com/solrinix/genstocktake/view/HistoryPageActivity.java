@@ -246,7 +246,7 @@ public class HistoryPageActivity extends MyAppActivity {
                 IntentFilter filter = new IntentFilter("network_status");
                 // The flags overload exists from API 33. RECEIVER_EXPORTED lets broadcasts from
                 // outside this app reach the receiver.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(networkStatusReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(networkStatusReceiver, filter);
@@ -360,7 +360,7 @@ public class HistoryPageActivity extends MyAppActivity {
     /**
      * Writes CODE, QUANTITY, SIZE and DESCRIPTION per count to
      * SYSTEM_DIR/STK/<CounterName>_<BatchNo>_<CounterID>_<page>.csv. For example, counter A, batch
-     * 7, id 2 and page 3 give A_7_2_3.csv. Field values are written as they are, without quoting.
+     * 7, id 2 and page 3 give A_7_2_3.csv. A description holding a comma or quote is quoted.
      */
     void exportToCSV(ComboItem page) {
         try {

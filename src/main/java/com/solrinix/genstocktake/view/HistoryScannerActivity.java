@@ -216,7 +216,7 @@ public class HistoryScannerActivity extends MyAppActivity {
 	void loadEmpty_Controls() {
 		EmptyView = findViewById(R.id.EmptyForm);
 		MessageEmpty = findViewById(R.id.txtEmpty);
-		ImageView imgEmpty = (ImageView) findViewById(R.id.imgEmpty);
+		ImageView imgEmpty = findViewById(R.id.imgEmpty);
 	}
 
 	/**
@@ -325,16 +325,16 @@ public class HistoryScannerActivity extends MyAppActivity {
 										Title.append("<b>").append(_TakeCount.DESCRIPTION).append("</b><br>");
 										BoldDialog dialog = new BoldDialog(curActivity, Gravity.CENTER);
 										dialog.setContentView(R.layout.dialog_qty_barcode);
-										TextView lbl_title = (TextView) dialog.findViewById(R.id.title);
-										edtqty = (EditText) dialog.findViewById(R.id.txtQty);
+										TextView lbl_title = dialog.findViewById(R.id.title);
+										edtqty = dialog.findViewById(R.id.txtQty);
 										ImageButton btnQtyAdd, btnQtyMinus;
-										btnQtyAdd = (ImageButton) dialog.findViewById(R.id.btnQtyAdd);
-										btnQtyMinus = (ImageButton) dialog.findViewById(R.id.btnQtyMinus);
-										final TextInputEditText edtBarcode = (TextInputEditText) dialog.findViewById(R.id.txtBarcode);
+										btnQtyAdd = dialog.findViewById(R.id.btnQtyAdd);
+										btnQtyMinus = dialog.findViewById(R.id.btnQtyMinus);
+										final TextInputEditText edtBarcode = dialog.findViewById(R.id.txtBarcode);
 										edtBarcode.setText(_TakeCount.BARCODE);
 										TextView lblLoose = dialog.findViewById(R.id.lblLoose);
-										TextView lbl_message = (TextView) dialog.findViewById(R.id.message);
-										Spinner spinner = (Spinner) dialog.findViewById(R.id.spSizes);
+										TextView lbl_message = dialog.findViewById(R.id.message);
+										Spinner spinner = dialog.findViewById(R.id.spSizes);
 										View vwSizes = dialog.findViewById(R.id.vwSizes);
 										// The size spinner lists only this line's own size,
 										// pre-selected. It is hidden when the line has no size
@@ -350,16 +350,16 @@ public class HistoryScannerActivity extends MyAppActivity {
 											item.Branch = _TakeCount.Branch;
 											list.add(item);
 											int itemPos = list.indexOf(item);
-											SpSizesAdapter spinbrandsadapter = new SpSizesAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, list, false);
-											spinner.setAdapter(spinbrandsadapter);
+											SpSizesAdapter sizesAdapter = new SpSizesAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, list, false);
+											spinner.setAdapter(sizesAdapter);
 											if (itemPos > -1) spinner.setSelection(itemPos);
 										}
-										ImageButton btnClose = (ImageButton) dialog.findViewById(R.id.btnClose);
+										ImageButton btnClose = dialog.findViewById(R.id.btnClose);
 										btnClose.setOnClickListener(v -> dialog.dismiss());
 										lbl_message.setText(Utils.fromHtml(Title.toString()));
 										InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 										imm.showSoftInput(edtqty, InputMethodManager.SHOW_IMPLICIT);
-										Button btnok = (Button) dialog.findViewById(R.id.button);
+										Button btnok = dialog.findViewById(R.id.button);
 										lblLoose.setText("Quantity");
 										edtqty.setText(Utils.formatWeight(_TakeCount.COUNT_QTY));
 										edtqty.setSelectAllOnFocus(true);
@@ -536,9 +536,9 @@ public class HistoryScannerActivity extends MyAppActivity {
 			edtStockcode.setText("");
 			if (dialog_browser == null) dialog_browser = new BoldDialog(curActivity, Gravity.CENTER);
 			dialog_browser.setContentView(R.layout.dialog_list);
-			TextView lbl_title = (TextView) dialog_browser.findViewById(R.id.title);
-			ListView lstResults = (ListView) dialog_browser.findViewById(R.id.lstResults);
-			ImageButton btnClose = (ImageButton) dialog_browser.findViewById(R.id.btnClose);
+			TextView lbl_title = dialog_browser.findViewById(R.id.title);
+			ListView lstResults = dialog_browser.findViewById(R.id.lstResults);
+			ImageButton btnClose = dialog_browser.findViewById(R.id.btnClose);
 			btnClose.setOnClickListener(v -> dialog_browser.dismiss());
 
 			StockItemAdapter2 stadpter = new StockItemAdapter2(curActivity, ItemList);

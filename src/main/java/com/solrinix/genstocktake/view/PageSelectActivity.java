@@ -477,7 +477,7 @@ public class PageSelectActivity extends MyAppActivity {
     /**
      * Writes one page to STK under SYSTEM_DIR and opens it in an external viewer. The name is
      * counter name, batch, counter id and page joined by "_": counter "C1", batch "12", id 3 and
-     * page "7" give "C1_12_3_7.csv". Fields are written without quoting or escaping.
+     * page "7" give "C1_12_3_7.csv". A description holding a comma or quote is quoted.
      */
     void exportToCSV(ComboItem selectedItem){
         if (selectedItem != null) {
