@@ -194,7 +194,7 @@ public class BatchSelectActivity extends MyAppActivity {
         TextView txtHeader = findViewById(R.id.txtHeader);
         // For example, "Select Count Batch for Branch[01]", or "View ..." when SELECTABLE is
         // false.
-        txtHeader.setText(Utils.fromHtml(new StringBuilder().append(SELECTABLE ? "Select" : "View").append(" Count Batch for Branch[").append(session.BRANCH).append("]").toString()));
+        txtHeader.setText(Utils.fromHtml((SELECTABLE ? "Select" : "View") + " Count Batch for Branch[" + session.BRANCH + "]"));
         ImageButton btnPower = findViewById(R.id.btnPower);
         btnPower.setOnClickListener(view -> Out());
         imgLogo = findViewById(R.id.imgLogo);
@@ -252,12 +252,12 @@ public class BatchSelectActivity extends MyAppActivity {
                 swipeRefreshLayout.setRefreshing(false);
                 RefreshMethod(last_page);
         });
-        edtWords.setOnKeyListener((view, i, keyEvent) -> {
+        edtWords.setOnKeyListener((view, keyCode, keyEvent) -> {
             // Only ACTION_DOWN is handled, so one key press runs one search. Consuming the key
             // keeps Enter from being added to the field.
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 
-                if ((i == KeyEvent.KEYCODE_ENTER) || (i == KeyEvent.KEYCODE_NUMPAD_ENTER) || (i == KeyEvent.KEYCODE_SEARCH)) {
+                if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) || (keyCode == KeyEvent.KEYCODE_SEARCH)) {
                     query = Objects.requireNonNull(edtWords.getText()).toString().trim();
                     // A new search always starts again from page 1.
                     RefreshMethod(1);
@@ -333,10 +333,9 @@ public class BatchSelectActivity extends MyAppActivity {
             // which throws when the receiver is not registered.
             if (!receiverRegistered) {
                 final IntentFilter filter = new IntentFilter("network_status");
-                final int sdk = Build.VERSION.SDK_INT;
                 // From API 33 an export flag can be given. RECEIVER_EXPORTED also accepts this
                 // action when it comes from other apps.
-                if (sdk >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(networkStatusReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(networkStatusReceiver, filter);
@@ -411,7 +410,7 @@ public class BatchSelectActivity extends MyAppActivity {
                     }
 
                     @Override
-                    public void onActionError(Throwable Exception) {
+                    public void onActionError(Throwable throwable) {
                         final Intent loginActivity = new Intent(curActivity, SplashActivity.class);
                         loginActivity.putExtra("MODULE", GLOBAL_SESSION.CURRENT_MODULE);
                         loginActivity.putExtra("APPID", GLOBAL_SESSION.CURRENT_APPID);
@@ -436,7 +435,7 @@ public class BatchSelectActivity extends MyAppActivity {
                 }
 
                 @Override
-                public void onActionError(Throwable Exception) {
+                public void onActionError(Throwable throwable) {
                     final Intent loginActivity = new Intent(curActivity, SplashActivity.class);
                     loginActivity.putExtra("MODULE", GLOBAL_SESSION.CURRENT_MODULE);
                     loginActivity.putExtra("APPID", GLOBAL_SESSION.CURRENT_APPID);
@@ -478,7 +477,7 @@ public class BatchSelectActivity extends MyAppActivity {
             }
 
             @Override
-            public void onNext(final List<STKTakeHead> EventsList) {
+            public void onNext(final List<STKTakeHead> BatchList) {
                 StatusView(false, "");
                 try {
                     // TOTAL_PAGES, PAGE_NUM and ErrorMessage are fields on the shared connection,
@@ -495,7 +494,7 @@ public class BatchSelectActivity extends MyAppActivity {
                         // Pager buttons: first, previous, current, next two, last
                         if ((GLOBAL_SESSION.connection.TOTAL_PAGES > 0) && (GLOBAL_SESSION.connection.TOTAL_PAGES != 1)) {
                             if (page <= GLOBAL_SESSION.connection.TOTAL_PAGES) {
-                                int v1 = page + 2;
+                                int nextPagesEnd = page + 2;
                                 if (page > 1) {
                                     Button btm0 = new Button(curActivity);
                                     btm0.setLayoutParams(params);
@@ -555,7 +554,7 @@ public class BatchSelectActivity extends MyAppActivity {
                                     btm.setHint("Page " + page);
                                     vwPager.addView(btm);
                                 }
-                                for (int i = page + 1; i < v1; i++) {
+                                for (int i = page + 1; i < nextPagesEnd; i++) {
                                     // This stops the "next two" buttons from running past the last
                                     // page.
                                     if (i <= GLOBAL_SESSION.connection.TOTAL_PAGES) {
@@ -589,16 +588,16 @@ public class BatchSelectActivity extends MyAppActivity {
                         }
                     }else{
                         vwPager.removeAllViews();
-                        txtFooter.setText(Utils.fromHtml("Records <b>" + EventsList.size() + "</b>"));
+                        txtFooter.setText(Utils.fromHtml("Records <b>" + BatchList.size() + "</b>"));
                     }
                     // A new adapter is built on every load. The click handlers use this load's
-                    // EventsList, so positions always refer to the list shown.
-                    objAdapter = new RecyclerBatchSelAdapter(EventsList);
+                    // BatchList, so positions always refer to the list shown.
+                    objAdapter = new RecyclerBatchSelAdapter(BatchList);
                     listDoc.setAdapter(objAdapter);
                     objAdapter.setOnClickListner(new RecyclerBatchSelAdapter.ClickListener() {
                         @Override
                         public void onItemClick(View view, int pos) {
-                            final STKTakeHead stkFound = EventsList.get(pos);
+                            final STKTakeHead stkFound = BatchList.get(pos);
                             try {
                                 if(stkFound!=null){
                                     // A head with an empty BatchNo is refused, so the caller only
@@ -628,7 +627,7 @@ public class BatchSelectActivity extends MyAppActivity {
 
                         @Override
                         public void onServerClick(View view, int pos) {
-                            final STKTakeHead stkFound = EventsList.get(pos);
+                            final STKTakeHead stkFound = BatchList.get(pos);
                             try {
                                 if(stkFound!=null){
                                     if(!stkFound.BatchNo.isEmpty()){
@@ -651,7 +650,7 @@ public class BatchSelectActivity extends MyAppActivity {
                             }
                         }
                     });
-                    ShowRecords(!EventsList.isEmpty());
+                    ShowRecords(!BatchList.isEmpty());
                     // The error is checked after the rows are shown, so any rows that came back
                     // stay visible behind the error.
                     if (!GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {

@@ -154,8 +154,7 @@ public class StockListActivity extends MyAppActivity {
         btn_Power.setOnClickListener(view -> Out());
 
         imgLogo =  findViewById(R.id.imgLogo);
-        boolean is_network_Connected= Utils.isNetworkConnected(curActivity);
-        if (is_network_Connected) {
+        if (Utils.isNetworkConnected(curActivity)) {
             imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud));
         } else {
             imgLogo.setImageDrawable(curActivity.getResources().getDrawable(R.drawable.cloud_cross));
@@ -325,7 +324,7 @@ public class StockListActivity extends MyAppActivity {
 
                     // From API 33 a runtime receiver must declare whether it is exported, so the
                     // flag is passed only there.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         registerReceiver(networkStatusReceiver, filter, RECEIVER_EXPORTED);
                     } else {
                         registerReceiver(networkStatusReceiver, filter);
@@ -502,7 +501,7 @@ public class StockListActivity extends MyAppActivity {
                         // The local stock table is emptied before any page arrives. A failure part
                         // way leaves only the pages already stored.
                         GLOBAL_SESSION.myDB.clearTakeStockFile();
-                        StringBuilder ealrysErrorsDownload = new StringBuilder();
+                        StringBuilder downloadErrors = new StringBuilder();
                         int totalrecords = 0;
                         int pagenumber = 0;
 
@@ -516,20 +515,19 @@ public class StockListActivity extends MyAppActivity {
                                         + pagenumber + (totalpages > 1 ? "/" + totalpages : "*") + "</b>]...";
                                 publishStatus(msg);
 
-                                String finalMsg = msg;
                                 List<TakeStockFile> listStocks = GLOBAL_SESSION.connection.GetAllStockTake(
                                         session.CO, session.BRANCH, new String[]{stktypetosearch},
                                         session.CURRENT_BATCHNO, extracolumns, pagenumber, 5000, true,
                                         status -> {
                                             try {
-                                                publishStatus(finalMsg + "<br/><br/>" + status);
+                                                publishStatus(msg + "<br/><br/>" + status);
                                             } catch (Exception ex) {
                                                 ex.fillInStackTrace();
                                             }
                                         });
 
                                 if (!GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {
-                                    ealrysErrorsDownload.append(GLOBAL_SESSION.connection.ErrorMessage).append("<br/>");
+                                    downloadErrors.append(GLOBAL_SESSION.connection.ErrorMessage).append("<br/>");
                                     // This break leaves only the paging loop for the current type.
                                     // The remaining types are still downloaded and their errors
                                     // are collected too.
@@ -552,7 +550,7 @@ public class StockListActivity extends MyAppActivity {
 
                         // Rolls are replaced only when every stock type downloaded without error.
                         // Otherwise the old rolls stay in place.
-                        if (ealrysErrorsDownload.length() == 0) {
+                        if (downloadErrors.length() == 0) {
                             publishStatus("Downloading Stock Rolls...");
                             sDB.clearSTKRolls();
                             pagenumber = 1;
@@ -563,7 +561,7 @@ public class StockListActivity extends MyAppActivity {
                                         session.CO, session.BRANCH, "", "", pagenumber, 5000, true);
 
                                 if (!GLOBAL_SESSION.connection.ErrorMessage.toString().isEmpty()) {
-                                    ealrysErrorsDownload.append(GLOBAL_SESSION.connection.ErrorMessage).append("<br/>");
+                                    downloadErrors.append(GLOBAL_SESSION.connection.ErrorMessage).append("<br/>");
                                     break;
                                 }
                                 if (!listRolls.isEmpty()) {
@@ -577,9 +575,9 @@ public class StockListActivity extends MyAppActivity {
                         // Collected download errors take precedence. The summary is fetched only
                         // when at least one record was imported. A run with zero records reports
                         // success and leaves the stored summary unchanged.
-                        if (ealrysErrorsDownload.length() > 0) {
+                        if (downloadErrors.length() > 0) {
                             results.put(0, "E-ERR");
-                            results.put(1, ealrysErrorsDownload.toString());
+                            results.put(1, downloadErrors.toString());
                         } else if (totalrecords > 0) {
                             StockListActivity.this.runOnUiThread(() -> publishStatus("Downloading Stock Take Summary..."));
                             List<ComboItem> listsummary = GLOBAL_SESSION.connection.GetAllTakeSummary(session.CO, session.BRANCH, session.CURRENT_BATCHNO, 0,
@@ -671,7 +669,7 @@ public class StockListActivity extends MyAppActivity {
                         File file = FileUtil.from(curActivity, fileuri);
                         String filetypes = file.getName().substring(file.getName().lastIndexOf("."));
 
-                        StringBuilder ealrysErrorsDownload = new StringBuilder();
+                        StringBuilder downloadErrors = new StringBuilder();
                         if (filetypes.equalsIgnoreCase(".json")) {
                             publishStatus("Reading File[" + file.getPath() + "]...");
                             String receivedjson = Utils.getStringFromFile(file.getPath());
@@ -719,11 +717,11 @@ public class StockListActivity extends MyAppActivity {
                                 }
                             } else {
                                 if (!obj.getString("MESSAGE").isEmpty()) {
-                                    ealrysErrorsDownload.append("CODE: <b>").append(obj.getString("CODE")).append("</b><br>");
-                                    ealrysErrorsDownload.append("MESSAGE: <b>").append(obj.getString("MESSAGE")).append("</b>");
+                                    downloadErrors.append("CODE: <b>").append(obj.getString("CODE")).append("</b><br>");
+                                    downloadErrors.append("MESSAGE: <b>").append(obj.getString("MESSAGE")).append("</b>");
                                 } else {
-                                    ealrysErrorsDownload.append("CODE: <b>").append(obj.getString("CODE")).append("</b><br>");
-                                    ealrysErrorsDownload.append("MESSAGE: <b>[CLOUD] Failed To Get Message!!</b>");
+                                    downloadErrors.append("CODE: <b>").append(obj.getString("CODE")).append("</b><br>");
+                                    downloadErrors.append("MESSAGE: <b>[CLOUD] Failed To Get Message!!</b>");
                                 }
                             }
                         } else {
@@ -759,7 +757,7 @@ public class StockListActivity extends MyAppActivity {
 
                         // The server summary is refreshed only when the file produced no error
                         // message.
-                        if (ealrysErrorsDownload.toString().isEmpty()) {
+                        if (downloadErrors.toString().isEmpty()) {
                             publishStatus("Downloading Stock Take Summary...");
                             List<ComboItem> listsummary = GLOBAL_SESSION.connection.GetAllTakeSummary(session.CO, session.BRANCH, session.CURRENT_BATCHNO, 0,
                                     0, false, status -> publishStatus(status));
@@ -777,7 +775,7 @@ public class StockListActivity extends MyAppActivity {
                             // "99" marks an error message read from the file itself, as opposed to
                             // E-0006 for an exception.
                             results.put(0, "99");
-                            results.put(1, ealrysErrorsDownload.toString());
+                            results.put(1, downloadErrors.toString());
                         }
                     } catch (Exception ex) {
                         ex.fillInStackTrace();
