@@ -479,11 +479,11 @@ public class SQLliteDB {
                 // Prices come back from _OLD_PRICE and the promotion flag, type and code are
                 // cleared on every matched row at once. Only editable rows of the same group
                 // change. The bound values are _Variant then _group, in the order of the ? marks.
-                String Where = "UPDATE my_trolley SET _PRICE=_OLD_PRICE, _promo='N', _promoType='', _promoCode='', _promoCode='', " +
+                String UpdateSQL = "UPDATE my_trolley SET _PRICE=_OLD_PRICE, _promo='N', _promoType='', _promoCode='', _promoCode='', " +
                         ""+FixPricesSQL+
                         " WHERE _Variant=? AND _group=? AND _EDITABLE IN ('Y','') ";
 
-                database.execSQL(Where, new Object[] { String.valueOf(item.getVariant()),
+                database.execSQL(UpdateSQL, new Object[] { String.valueOf(item.getVariant()),
                         String.valueOf(item.getGroup()) });
             }
         } catch (Exception e) {

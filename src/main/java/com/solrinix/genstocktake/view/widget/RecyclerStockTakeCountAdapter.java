@@ -64,7 +64,7 @@ public class RecyclerStockTakeCountAdapter extends RecyclerView.Adapter<Recycler
             final CustomViewHolder holder = customViewHolder;
             // The item is taken at bind time, so a list that shrinks before the row is filled
             // cannot move index i past its end.
-            final STKTakeCounts trolleyItem = feedItemList.get(i);
+            final STKTakeCounts takeCount = feedItemList.get(i);
 
             // The row is filled on a later main-loop pass, after this method returns. Exceptions
             // thrown while filling are not caught by the catch below.
@@ -73,15 +73,13 @@ public class RecyclerStockTakeCountAdapter extends RecyclerView.Adapter<Recycler
                 @Override
                 public void run() {
 
-                    float itemPrice;
-
-                    String sQty = "Unit "+ Utils.formatWeight(trolleyItem.UNITS);
+                    String sQty = "Unit "+ Utils.formatWeight(takeCount.UNITS);
 
                     StringBuilder sbMessage = new StringBuilder();
-                    String sStockCode = trolleyItem.STOCKCODE;
+                    String sStockCode = takeCount.STOCKCODE;
                     // A non-empty LINKCODE replaces STOCKCODE in the description.
-                    if (!trolleyItem.LINKCODE.isEmpty()) {
-                        sStockCode = trolleyItem.LINKCODE;
+                    if (!takeCount.LINKCODE.isEmpty()) {
+                        sStockCode = takeCount.LINKCODE;
                     }
 
                     holder.edtQty.setText(Utils.fromHtml(sQty));
@@ -91,18 +89,18 @@ public class RecyclerStockTakeCountAdapter extends RecyclerView.Adapter<Recycler
                     sb.append("<b>")
                             .append(sStockCode)
                             .append("</b> - ")
-                            .append(trolleyItem.DESCRIPTION.trim());
+                            .append(takeCount.DESCRIPTION.trim());
 
                     // The size code and barcode lines are added only when non-empty.
-                    if (!trolleyItem.SIZECODE.isEmpty()) {
+                    if (!takeCount.SIZECODE.isEmpty()) {
                         sb.append("<br/>SIZE CODE: <b>")
-                                .append(trolleyItem.SIZECODE)
+                                .append(takeCount.SIZECODE)
                                 .append("</b>");
                     }
 
-                    if (!trolleyItem.BARCODE.isEmpty()) {
+                    if (!takeCount.BARCODE.isEmpty()) {
                         sb.append("<br>BARCODE:<b>")
-                                .append(trolleyItem.BARCODE)
+                                .append(takeCount.BARCODE)
                                 .append("</b>");
                     }
 
@@ -115,8 +113,7 @@ public class RecyclerStockTakeCountAdapter extends RecyclerView.Adapter<Recycler
 
                     // The count quantity, not a price, fills the cost view, formatted with
                     // formatDecimal.
-                    itemPrice = trolleyItem.COUNT_QTY;
-                    holder.edtCost.setText(Utils.fromHtml(Utils.formatDecimal(itemPrice)));
+                    holder.edtCost.setText(Utils.fromHtml(Utils.formatDecimal(takeCount.COUNT_QTY)));
 
                     final int position = i;
 

@@ -61,7 +61,7 @@ public class RecyclerTakeCountsAdapter extends RecyclerView.Adapter<RecyclerTake
             mainHandler.post(() -> {
 
                 // The counted quantity, not a cost, is what fills the txtCost view.
-                final float avgcost = feedItem.COUNT_QTY;
+                final float quantity = feedItem.COUNT_QTY;
 
                 String qtyStockcodeInfo = "Units <b>" + Utils.formatWeight(feedItem.UNITS) + "</b>";
 
@@ -124,7 +124,7 @@ public class RecyclerTakeCountsAdapter extends RecyclerView.Adapter<RecyclerTake
                 }
 
                 customViewHolder.edtDesc.setText(Utils.fromHtml(strInfo.toString()));
-                customViewHolder.edtCost.setText(Utils.fromHtml(Utils.formatWeight(avgcost)));
+                customViewHolder.edtCost.setText(Utils.fromHtml(Utils.formatWeight(quantity)));
 
 
                 // Colours are set on every bind because a recycled holder keeps whatever was last

@@ -61,7 +61,7 @@ public class RecyclerTakeSummaryAdapter extends RecyclerView.Adapter<RecyclerTak
             mainHandler.post(() -> {
 
                 // qty1 fills the txtCost view and qty2 is labelled as the adjusted quantity.
-                float avgcost = feedItem.qty1;
+                float quantity = feedItem.qty1;
 
                 String qtyStockcodeInfo = "Adjust. Qty: <b>" + Utils.formatWeight(feedItem.qty2) + "</b>";
 
@@ -80,7 +80,7 @@ public class RecyclerTakeSummaryAdapter extends RecyclerView.Adapter<RecyclerTak
                     strInfo.append("<br>");
 
                 customViewHolder.edtDesc.setText(Utils.fromHtml(strInfo.toString()));
-                customViewHolder.edtCost.setText(Utils.fromHtml(Utils.formatWeight(avgcost)));
+                customViewHolder.edtCost.setText(Utils.fromHtml(Utils.formatWeight(quantity)));
 
                 // Colours are reapplied on each bind because holders are recycled.
                 customViewHolder.edtDesc.setTextColor(mContext.getResources().getColor(R.color.colorBlack));

@@ -67,7 +67,7 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
         try {
             final TrolleyItem feedItem = feedItemList.get(position);
 
-            float avgcost = feedItem.getQuantity();
+            float quantity = feedItem.getQuantity();
             // This stays 0 unless a tile size is present and the tile count is positive, so the
             // estimate line is skipped.
             float estTiles = 0.0f;
@@ -142,7 +142,7 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
 
             StringBuilder sCost = new StringBuilder();
             // The quantity uses formatDecimal, while the tile estimate below uses formatWeight.
-            sCost.append(Utils.formatDecimal(avgcost));
+            sCost.append(Utils.formatDecimal(quantity));
 
             // The estimate is placed after a blank line below the quantity, and only when it is
             // positive.

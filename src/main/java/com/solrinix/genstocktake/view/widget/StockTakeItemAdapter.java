@@ -77,10 +77,10 @@ public class StockTakeItemAdapter extends BaseAdapter {
 
             String stockcode = item.CODE;
             String description =  item.DESCRIPTION;
-            String tripleLine = item.PACKSIZE;
+            String packSize = item.PACKSIZE;
 
             // PACKSIZE is shown as the subtext and passed through HTML formatting.
-            subtext.setText(Utils.fromHtml(tripleLine));
+            subtext.setText(Utils.fromHtml(packSize));
             header.setText(Utils.fromHtml(stockcode + " - <b>" +  description +"</b>"));
 
             // setPadding takes pixels, so this padding does not scale with screen density.
